@@ -1,0 +1,22 @@
+package com.rentaVel.customLauncher.data.model.rest;
+
+import androidx.annotation.NonNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.JsonName;
+
+public class AllModulesResponse {
+	@JsonName("modules")
+	List<ModulesItem> modules = new ArrayList<>();
+
+	@NonNull
+	public List<ModulesItem> getModules() {
+		return modules;
+	}
+
+	public void setModules(@NonNull List<ModulesItem> modules) {
+		this.modules = modules;
+	}
+}

@@ -1,0 +1,19 @@
+package com.rentaVel.customLauncher.data.model.rest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.JsonName;
+
+public class WorkflowTasksResponse {
+	@JsonName("tasks")
+	List<WorkflowTask> workflowTasks = new ArrayList<>();
+
+	public List<WorkflowTask> getWorkflowTasks() {
+		return workflowTasks;
+	}
+
+	public void setTasks(List<WorkflowTask> workflowTasks) {
+		this.workflowTasks = workflowTasks;
+	}
+}

@@ -1,0 +1,8 @@
+package com.rentaVel.customLauncher.data.rest;
+
+import okhttp3.OkHttpClient;
+
+public interface RestRepoInterface {
+    OkHttpClient getOkHttpClient();
+
+}
