@@ -1,0 +1,36 @@
+package com.rentaVel.customLauncher.security.tea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+
+import android.util.Base64;
+
+import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+
+public class MakeTEATest {
+
+    private static final String PAYLOAD = "{\"user\":\"anna\",\"server\":\"https://simplifier.example\"}";
+
+    @Test
+    public void encodeThenDecodeGivesTheTextBack() {
+        String encoded = MakeTEA.encode(PAYLOAD);
+        assertNotEquals(PAYLOAD, encoded);
+        assertEquals(PAYLOAD, MakeTEA.decode(encoded));
+    }
+
+    @Test
+    public void decodeOfTextThatIsNotBase64GivesNull() {
+        assertNull(MakeTEA.decode("not base64 at all!"));
+    }
+
+    @Test
+    public void decodeOfTextEncodedUnderAnotherKeyDoesNotGiveTheTextBack() {
+        byte[] otherKey = "another sixteen!".getBytes(StandardCharsets.UTF_8);
+        String foreign = Base64.encodeToString(
+                TEA.encrypt(PAYLOAD.getBytes(StandardCharsets.UTF_8), otherKey), Base64.NO_WRAP);
+        assertNotEquals(PAYLOAD, MakeTEA.decode(foreign));
+    }
+}
