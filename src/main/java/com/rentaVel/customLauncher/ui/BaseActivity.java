@@ -22,6 +22,7 @@ import com.rentaVel.customLauncher.ui.authentication.sessionUpdate.SessionUpdate
 import com.rentaVel.customLauncher.ui.systemMessage.SystemMessageDialogFragment;
 import com.rentaVel.customLauncher.utils.R;
 import com.microsoft.intune.mam.client.app.MAMAlertDialogBuilder;
+import com.microsoft.intune.mam.client.app.MAMAppCompatActivity;
 
 import org.joda.time.DateTime;
 import org.joda.time.Seconds;
@@ -36,7 +37,7 @@ import timber.log.Timber;
  * Base for activities bound to a view model. It redirects to login screens on login-state changes
  * and renews tokens on token-state changes.
  */
-public abstract class BaseActivity<V extends BaseViewModel> extends AppCompatActivity {
+public abstract class BaseActivity<V extends BaseViewModel> extends MAMAppCompatActivity {
 
     private V mViewModel;
 

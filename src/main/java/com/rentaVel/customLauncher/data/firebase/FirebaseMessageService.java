@@ -16,12 +16,13 @@ import com.rentaVel.customLauncher.utils.glide.MyGlideModule;
 
 import java.util.Map;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import unnamed.AppLog;
-import unnamed.CacheStrategy;
-import unnamed.ImageDataSource;
-import unnamed.ImageLoadException;
-import unnamed.ImageRequestListener;
-import unnamed.ImageTarget;
 import unnamed.PushMessageHandler;
 
 /**
@@ -36,7 +37,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
 		super.onCreate();
 		// Set in onCreate, which runs before any message or token callback. The cast requires the
 		// application object to be a SimplifierApplication.
-		messageHandler = PushMessageHandler.getInstance(((SimplifierApplication) getApplication()).getAppComponent());
+		messageHandler = PushMessageHandler.getInstance(((SimplifierApplication) getApplication()).getManager());
 	}
 
 	@Override
@@ -97,16 +98,16 @@ public class FirebaseMessageService extends FirebaseMessagingService {
 				.asBitmap()
 				.load(notificationImageUrl)
 				.apply(MyGlideModule.getRequestOptions())
-				.listener(new ImageRequestListener<Bitmap>() {
+				.listener(new RequestListener<Bitmap>() {
 					@Override
-					public boolean onResourceReady(Bitmap resource, Object model, ImageTarget target, ImageDataSource dataSource, boolean isFirstResource) {
+					public boolean onResourceReady(Bitmap resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
 						AppLog.info("done rendering %d bytes", resource.getByteCount());
 						messageHandler.showNotification(notification, resource, extras);
 						return false;
 					}
 
 					@Override
-					public boolean onLoadFailed(ImageLoadException exception, Object model, ImageTarget target, boolean isFirstResource) {
+					public boolean onLoadFailed(GlideException exception, Object model, Target target, boolean isFirstResource) {
 						AppLog.error(exception, "error resolving notification image");
 						// A failed image load still shows the notification, just without the
 						// image.
@@ -114,7 +115,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
 						return false;
 					}
 				})
-				.diskCacheStrategy(CacheStrategy.NONE)
+				.diskCacheStrategy(DiskCacheStrategy.NONE)
 				.skipMemoryCache(true)
 				.submit(width, height);
 	}

@@ -20,10 +20,11 @@ import com.rentaVel.customLauncher.ui.authentication.fragments.CredentialFragmen
 import com.rentaVel.customLauncher.ui.authentication.fragments.SsoFragment;
 import com.rentaVel.customLauncher.ui.authentication.sessionUpdate.SessionUpdateActivity;
 import com.rentaVel.customLauncher.utils.R;
+import com.microsoft.intune.mam.client.app.MAMAppCompatActivity;
 
 import timber.log.Timber;
 
-public class AuthenticationActivity extends AppCompatActivity {
+public class AuthenticationActivity extends MAMAppCompatActivity {
     protected boolean shouldFinishActivities = true;
     private ProgressDialog progressDialog;
 

@@ -1,11 +1,11 @@
 package com.rentaVel.customLauncher.data.model.rest;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class ClaimWorkflowRequestBody {
-	@JsonName("activityId")
+	@SerializedName("activityId")
 	String activityId;
-	@JsonName("workflowInstanceId")
+	@SerializedName("workflowInstanceId")
 	String workflowInstanceId;
 
 	/**

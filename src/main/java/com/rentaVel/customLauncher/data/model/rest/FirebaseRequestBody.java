@@ -4,28 +4,28 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Registration body that pairs a device id with its push token, plus details about the device.
  */
 public class FirebaseRequestBody {
-	@JsonName("deviceId")
+	@SerializedName("deviceId")
 	private @NonNull
 	String deviceId;
-	@JsonName("deviceManufacturer")
+	@SerializedName("deviceManufacturer")
 	private @NonNull
 	String deviceManufacturer;
-	@JsonName("deviceModel")
+	@SerializedName("deviceModel")
 	private @NonNull
 	String deviceModel;
-	@JsonName("deviceOS")
+	@SerializedName("deviceOS")
 	private @NonNull
 	String deviceOS;
-	@JsonName("deviceOSVersion")
+	@SerializedName("deviceOSVersion")
 	private @NonNull
 	String deviceOSVersion;
-	@JsonName("firebaseToken")
+	@SerializedName("firebaseToken")
 	private @NonNull
 	String firebaseToken;
 

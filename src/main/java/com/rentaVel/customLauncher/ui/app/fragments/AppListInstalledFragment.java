@@ -190,7 +190,7 @@ public class AppListInstalledFragment extends BaseFragment<AppListInstalledViewM
 		if(getViewModel().stopProcessing(appItem)){
 			// The row is reset only when the cancel succeeded. The item is changed in place, so
 			// the row has to be redrawn explicitly.
-			appListAdapter.getItem(position).setInstallStatus(AppItem.InstallStatus.NONE);
+			appListAdapter.getCurrentList().get(position).setInstallStatus(AppItem.InstallStatus.NONE);
 			appListAdapter.notifyItemChanged(position);
 		}
 	}

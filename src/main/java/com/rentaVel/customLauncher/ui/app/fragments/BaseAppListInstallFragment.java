@@ -378,7 +378,7 @@ public abstract class BaseAppListInstallFragment<V extends BaseAppListInstallVie
 
         // The row is reset to NONE only when the view model reports that the cancel succeeded.
         if (getViewModel().cancelAppProcessing(appItem)) {
-            appListAdapter.getItem(position).setInstallStatus(AppItem.InstallStatus.NONE);
+            appListAdapter.getCurrentList().get(position).setInstallStatus(AppItem.InstallStatus.NONE);
             appListAdapter.notifyItemChanged(position);
         }
 

@@ -197,7 +197,7 @@ public class SsoFragment extends BaseLoginFragment {
                 public void onChanged(ResultWrapper<IdentityProvider> resultWrapper) {
                     if (resultWrapper != null && resultWrapper.getData() != null) {
 
-                        LiveData<ResultWrapper<AuthLaunch>> authLaunchLiveData = getViewModel().loginWithSSO(getContext(),
+                        LiveData<AuthLaunch> authLaunchLiveData = getViewModel().loginWithSSO(getContext(),
                                 getViewModel().getServerUrl(), resultWrapper.getData());
                         authLaunchLiveData.observe(getViewLifecycleOwner(), authLaunchResultWrapper -> {
                             Timber.v("OnLoginWithSso: %s", authLaunchResultWrapper);
@@ -227,11 +227,11 @@ public class SsoFragment extends BaseLoginFragment {
 
     @Override
     protected void executeSSOAuth(IdentityProvider identityProvider) {
-        LiveData<ResultWrapper<AuthLaunch>> authLaunchLiveData = getViewModel().loginWithSSO(getContext(), getViewModel().getServerUrl(), identityProvider);
+        LiveData<AuthLaunch> authLaunchLiveData = getViewModel().loginWithSSO(getContext(), getViewModel().getServerUrl(), identityProvider);
 
-        authLaunchLiveData.observe(getViewLifecycleOwner(), new Observer<ResultWrapper<AuthLaunch>>() {
+        authLaunchLiveData.observe(getViewLifecycleOwner(), new Observer<AuthLaunch>() {
             @Override
-            public void onChanged(ResultWrapper<AuthLaunch> authLaunchResultWrapper) {
+            public void onChanged(AuthLaunch authLaunchResultWrapper) {
 
             }
         });

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DiffUtil;
 
 import com.rentaVel.customLauncher.data.model.JSConsoleMessage;
-import com.rentaVel.customLauncher.ui.app.fragments.ListAdapter;
+import androidx.recyclerview.widget.ListAdapter;
 import com.rentaVel.customLauncher.utils.R;
 import com.microsoft.intune.mam.client.app.MAMAlertDialogBuilder;
 

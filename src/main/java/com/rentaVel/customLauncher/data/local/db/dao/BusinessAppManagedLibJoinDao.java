@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
 import androidx.room.Delete;
 import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
 import com.rentaVel.customLauncher.data.model.db.BusinessAppDB;
@@ -56,9 +57,9 @@ public abstract class BusinessAppManagedLibJoinDao {
      * @see BusinessAppManagedLibJoinDB
      */
     public void insert(long businessAppDB, List<Long> managedLibIDs) {
-        // All join rows are built first and inserted in one call, so a single conflict aborts and
-        // rolls back the whole batch. An empty list inserts nothing. Duplicate ids in the list
-        // produce identical join rows.
+        // All join rows are built first and inserted in one call; a row that already exists is
+        // skipped, so an update can link the app's libraries again. An empty list inserts
+        // nothing. Duplicate ids in the list produce identical join rows.
         List<BusinessAppManagedLibJoinDB> joinEntities = new ArrayList<>();
         // Each Long is unboxed, so a null element in managedLibIDs throws NullPointerException
         // before anything is inserted.
@@ -74,7 +75,7 @@ public abstract class BusinessAppManagedLibJoinDao {
      *
      * @param joinDBs The join entries to insert.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     public abstract void insert(List<BusinessAppManagedLibJoinDB> joinDBs);
 
     /**

@@ -1,0 +1,158 @@
+package com.rentaVel.customLauncher.data.local.db.dao;
+
+import android.database.Cursor;
+
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.rentaVel.customLauncher.data.model.db.StringSettingDB;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Room implementation of the DAO: each write runs in its own transaction, LiveData queries re-run
+ * when their listed tables change, and the blocking queries run once on the calling thread.
+ */
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class StringSettingDao_Impl extends StringSettingDao {
+  private final RoomDatabase __db;
+
+  private final EntityInsertionAdapter<StringSettingDB> __insertionAdapterOfStringSettingDB;
+
+  private final SharedSQLiteStatement __preparedStmtOfDeleteNotRequiredSettings;
+
+  public StringSettingDao_Impl(RoomDatabase __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfStringSettingDB = new EntityInsertionAdapter<StringSettingDB>(__db) {
+      @Override
+      public String createQuery() {
+        // OR IGNORE makes a conflict return -1 instead of throwing, which the DAO's insert
+        // relies on. nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns the next id.
+        return "INSERT OR IGNORE INTO `string_settings` (`id`,`identifier`,`value`) VALUES (nullif(?, 0),?,?)";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, StringSettingDB value) {
+        stmt.bindLong(1, value.getId());
+        if (value.getKey() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getKey());
+        }
+        if (value.getValue() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getValue());
+        }
+      }
+    };
+    this.__preparedStmtOfDeleteNotRequiredSettings = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "DELETE FROM string_settings WHERE id IN (SELECT id FROM string_settings LEFT JOIN user_string_setting_join ON id=settingId WHERE userId IS NULL)";
+        return _query;
+      }
+    };
+  }
+
+  @Override
+  protected long _insert(final StringSettingDB element) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      final long _result = __insertionAdapterOfStringSettingDB.insertAndReturnId(element);
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  protected List<Long> _insert(final List<StringSettingDB> elements) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      final List<Long> _result = __insertionAdapterOfStringSettingDB.insertAndReturnIdsList(elements);
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public int deleteNotRequiredSettings() {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteNotRequiredSettings.acquire();
+    __db.beginTransaction();
+    try {
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteNotRequiredSettings.release(_stmt);
+    }
+  }
+
+  @Override
+  StringSettingDB _getStringSetting(final String key, final String value) {
+    final String _sql = "SELECT * FROM string_settings WHERE identifier=? AND value=?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    int _argIndex = 1;
+    if (key == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, key);
+    }
+    _argIndex = 2;
+    if (value == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, value);
+    }
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "identifier");
+      final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
+      final StringSettingDB _result;
+      if(_cursor.moveToFirst()) {
+        final String _tmpKey;
+        if (_cursor.isNull(_cursorIndexOfKey)) {
+          _tmpKey = null;
+        } else {
+          _tmpKey = _cursor.getString(_cursorIndexOfKey);
+        }
+        final String _tmpValue;
+        if (_cursor.isNull(_cursorIndexOfValue)) {
+          _tmpValue = null;
+        } else {
+          _tmpValue = _cursor.getString(_cursorIndexOfValue);
+        }
+        _result = new StringSettingDB(_tmpKey,_tmpValue);
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        _result.setId(_tmpId);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
+  }
+}

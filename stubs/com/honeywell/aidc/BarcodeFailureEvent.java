@@ -1,0 +1,22 @@
+package com.honeywell.aidc;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Stand-in for Honeywell AIDC's BarcodeFailureEvent; not the real SDK. A scan that decoded
+ * nothing; a test playing the scanner hands one in with BarcodeReader.deliverFailureEvent.
+ */
+public class BarcodeFailureEvent {
+
+    private final String timestamp;
+
+    public BarcodeFailureEvent(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    @NonNull
+    @Override
+    public String toString() {
+        return "BarcodeFailureEvent{timestamp=" + timestamp + "}";
+    }
+}
