@@ -7,9 +7,16 @@ import static org.junit.Assert.assertNull;
 import android.util.Base64;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 
+/**
+ * Runs in Robolectric's class loader, like the app that also loads the native key library: the JVM
+ * lets only one class loader load it.
+ */
+@RunWith(RobolectricTestRunner.class)
 public class MakeTEATest {
 
     private static final String PAYLOAD = "{\"user\":\"anna\",\"server\":\"https://simplifier.example\"}";
