@@ -5,7 +5,10 @@
 #   libs/*.jar on the class paths by unpacking them into target/classes;
 # - makes R for the app package and every AAR package, and the resource APK, with Debian's aapt;
 # - builds the native key library libsimpleKeys with gcc for this machine into target/native;
-# - writes Robolectric's test_config.properties.
+# - writes Robolectric's test_config.properties;
+# - makes the loopback PKI for the stand-in server in target/tls with keytool: a CA, the server's
+#   certificate (127.0.0.1, localhost) signed by it, a client certificate for mutual TLS, a
+#   self-signed certificate that nothing trusts, and the device trust store that holds the CA.
 set -euo pipefail
 FRAMEWORK_RES=${1:-/usr/share/android-framework-res/framework-res.apk}
 BASE=$(cd "$(dirname "$0")/.." && pwd)
@@ -67,3 +70,25 @@ android_resource_apk=$T/resources.ap_
 android_custom_package=com.rentaVel.Simplifier
 android_merged_assets=$BASE/src/main/assets
 EOF
+
+TLS=$T/tls
+if [ ! -f "$TLS/device-truststore.p12" ]; then
+    rm -rf "$TLS" && mkdir -p "$TLS"
+    PW=changeit
+    kt() { keytool -storepass $PW -keypass $PW -storetype PKCS12 -noprompt "$@" >/dev/null 2>&1; }
+    signed() { # alias dname extensions...
+        local alias=$1 dname=$2; shift 2
+        kt -genkeypair -alias "$alias" -keyalg RSA -keysize 2048 -validity 3650 -dname "$dname" -keystore "$TLS/$alias.p12"
+        kt -certreq -alias "$alias" -keystore "$TLS/$alias.p12" -file "$TLS/$alias.csr"
+        kt -gencert -alias ca -keystore "$TLS/ca.p12" -infile "$TLS/$alias.csr" -outfile "$TLS/$alias.pem" -rfc -validity 3650 "$@"
+        kt -importcert -alias ca -file "$TLS/ca.pem" -keystore "$TLS/$alias.p12"
+        kt -importcert -alias "$alias" -file "$TLS/$alias.pem" -keystore "$TLS/$alias.p12"
+    }
+    kt -genkeypair -alias ca -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=Stand-in server CA" -ext bc:c -keystore "$TLS/ca.p12"
+    kt -exportcert -alias ca -keystore "$TLS/ca.p12" -rfc -file "$TLS/ca.pem"
+    signed server "CN=localhost" -ext SAN=dns:localhost,ip:127.0.0.1 -ext EKU=serverAuth
+    signed client "CN=cora" -ext EKU=clientAuth
+    kt -genkeypair -alias untrusted -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=localhost" \
+        -ext SAN=dns:localhost,ip:127.0.0.1 -keystore "$TLS/untrusted.p12"
+    kt -importcert -alias ca -file "$TLS/ca.pem" -keystore "$TLS/device-truststore.p12"
+fi

@@ -1,36 +1,65 @@
 package com.rentaVel.customLauncher;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import com.microsoft.intune.mam.client.app.MAMComponents;
 import com.rentaVel.customLauncher.data.AppDataManager;
 import com.rentaVel.customLauncher.data.local.db.AppDatabase;
+import com.rentaVel.customLauncher.ui.splash.SplashScreenActivity;
 
 import info.guardianproject.iocipher.VirtualFileSystem;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
+import standin.server.StandInServer;
 import timber.log.Timber;
 
 /**
- * The host's part around each test: Robolectric keeps one class loader for many tests, where
- * Android starts a fresh process, so after each test the process-wide singletons are cleared and
- * the next test's app starts as after a process start. Also waits for work that the app hands to
- * worker threads and the main looper.
+ * The host's part around each test, what Android and the device do for the app:
+ * <ul>
+ * <li>a fresh process for each test: Robolectric keeps one class loader for many tests, so after
+ * each test the process-wide singletons are cleared;</li>
+ * <li>the stand-in server on loopback, on a copy of server-data/ (started on demand);</li>
+ * <li>starting the activities that the app asks for, as the system would;</li>
+ * <li>waiting for work that the app hands to worker threads and the main looper.</li>
+ * </ul>
  */
 public class AppHost extends ExternalResource {
+
+    private StandInServer server;
+    private File serverData;
+    private int httpsPort;
+    private int untrustedPort;
+    private int httpPort;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     public SimplifierApplication app() {
         return (SimplifierApplication) RuntimeEnvironment.getApplication();
@@ -40,13 +69,145 @@ public class AppHost extends ExternalResource {
         return app().getManager();
     }
 
+    /*
+     * The stand-in server
+     */
+
+    public StandInServer server() {
+        if (server == null) {
+            try {
+                serverData = Files.createTempDirectory("server-data").toFile();
+                copy(new File("server-data").toPath(), serverData.toPath());
+                server = new StandInServer(serverData, new File("target/tls"));
+                httpsPort = server.startHttps(0);
+                untrustedPort = server.startUntrustedHttps(0);
+                httpPort = server.startHttp(0);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        return server;
+    }
+
+    /**
+     * The address a user types to reach the server over HTTPS that the device trusts.
+     */
+    public String serverUrl() {
+        server();
+        return "https://127.0.0.1:" + httpsPort;
+    }
+
+    public String untrustedServerUrl() {
+        server();
+        return "https://127.0.0.1:" + untrustedPort;
+    }
+
+    public String httpServerUrl() {
+        server();
+        return "http://127.0.0.1:" + httpPort;
+    }
+
+    public File serverData() {
+        server();
+        return serverData;
+    }
+
+    public void stopServer() {
+        try {
+            if (server != null) server.shutdown();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /*
+     * Activities
+     */
+
+    /**
+     * Starts the app from its launcher, as Android does, and returns the screen that the splash
+     * screen hands over to.
+     */
+    public AppCompatActivity startFromLauncher() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app(), SplashScreenActivity.class);
+        launch(SplashScreenActivity.class, launcher);
+        // The splash animation runs for a second before the splash screen moves on.
+        idleFor(1500);
+        return follow();
+    }
+
+    public <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /**
+     * Starts the last activity that the app asked for, as the system would; earlier requests are
+     * dropped.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends AppCompatActivity> T follow() {
+        Intent next = null;
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            next = intent;
+        }
+        assertNotNull("the app started no activity", next);
+        try {
+            return (T) launch((Class<T>) Class.forName(next.getComponent().getClassName()), next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The activity the app asked for last, without starting it.
+     */
+    public Intent nextStartedActivity() {
+        Intent next = null;
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            next = intent;
+        }
+        return next;
+    }
+
+    public static <T extends Fragment> T fragment(AppCompatActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in " + activity);
+    }
+
+    public static <T extends View> T view(View root, String id) {
+        T view = root.findViewById(com.rentaVel.customLauncher.utils.R.getId(root.getContext(), id));
+        assertNotNull("no view " + id, view);
+        return view;
+    }
+
+    /*
+     * Waiting
+     */
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the clock run on, so that delayed work and animations come due.
+     */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
     /**
      * Runs the main looper until the condition holds; fails after ten seconds.
      */
     public static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             try {
@@ -68,9 +229,21 @@ public class AppHost extends ExternalResource {
         await("value " + expected + " (last " + last.get() + ")", () -> expected.equals(last.get()));
     }
 
+    /*
+     * A fresh process for the next test
+     */
+
     @Override
     protected void after() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished and destroyed by the app
+            }
+        }
+        stopServer();
         Timber.uprootAll();
         if (VirtualFileSystem.get().isMounted()) VirtualFileSystem.get().unmount();
         AppDatabase database = (AppDatabase) getStatic(AppDatabase.class, "instance");
@@ -80,6 +253,16 @@ public class AppHost extends ExternalResource {
             setStatic(type, "instance", null);
         }
         ((Map<?, ?>) getStatic(MAMComponents.class, "COMPONENTS")).clear();
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) Files.createDirectories(target);
+                else Files.copy(path, target);
+            }
+        }
     }
 
     private static Object getStatic(Class<?> type, String name) {
