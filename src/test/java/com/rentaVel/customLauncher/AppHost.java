@@ -4,7 +4,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,7 +20,9 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
+import com.honeywell.aidc.AidcManager;
 import com.microsoft.intune.mam.client.app.MAMComponents;
+import com.multidots.fingerprintauth.FingerPrintAuthHelper;
 import com.rentaVel.customLauncher.data.AppDataManager;
 import com.rentaVel.customLauncher.data.local.db.AppDatabase;
 import com.rentaVel.customLauncher.ui.splash.SplashScreenActivity;
@@ -26,6 +33,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,6 +47,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import standin.server.StandInServer;
 import timber.log.Timber;
 
@@ -173,6 +187,48 @@ public class AppHost extends ExternalResource {
         return next;
     }
 
+    /**
+     * Opens a link as the system does: the activity whose intent filter takes it starts.
+     */
+    public AppCompatActivity openLink(Uri link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = app().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("no activity takes " + link, target);
+        intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        try {
+            return (AppCompatActivity) launch(Class.forName(target.activityInfo.name).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The browser's part of a login with an identity provider: opens the page the app asked the
+     * browser for, fills in the provider's form and returns the link the provider sends the
+     * browser to.
+     */
+    public static Uri loginInBrowser(Uri page, String user, String password) throws IOException {
+        OkHttpClient browser = new OkHttpClient.Builder().followRedirects(false).build();
+        HttpUrl url = HttpUrl.get(page.toString());
+        try (Response form = browser.newCall(new Request.Builder().url(url).build()).execute()) {
+            assertTrue(form.body().string().contains("<form"));
+        }
+        RequestBody fields = new FormBody.Builder().add("username", user).add("password", password).build();
+        try (Response sent = browser.newCall(new Request.Builder().url(url).post(fields).build()).execute()) {
+            return Uri.parse(sent.header("Location"));
+        }
+    }
+
+    /**
+     * Presses a button of the dialog that shows last.
+     */
+    public static void pressDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        idle();
+    }
+
     public static <T extends Fragment> T fragment(AppCompatActivity activity, Class<T> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) return type.cast(fragment);
@@ -253,6 +309,8 @@ public class AppHost extends ExternalResource {
             setStatic(type, "instance", null);
         }
         ((Map<?, ?>) getStatic(MAMComponents.class, "COMPONENTS")).clear();
+        ((Map<?, ?>) getStatic(AidcManager.class, "PENDING")).clear();
+        setStatic(FingerPrintAuthHelper.class, "scanningHelper", null);
     }
 
     private static void copy(Path from, Path to) throws IOException {
