@@ -317,7 +317,7 @@ public class StandInServer {
             return json(400, error("redirect missing"));
         }
         if (request.getMethod().equals("GET")) {
-            String html = "<html><body><h1>" + provider.get("displayName").getAsString() + "</h1>"
+            String html = "<html><body><h1>" + provider.get("description").getAsString() + "</h1>"
                     + "<form method=\"post\"><input name=\"username\"/><input name=\"password\" type=\"password\"/>"
                     + "<input type=\"submit\"/></form></body></html>";
             return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(html);

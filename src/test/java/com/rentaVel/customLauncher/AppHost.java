@@ -152,10 +152,30 @@ public class AppHost extends ExternalResource {
     }
 
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        destroyFinished();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
         controllers.add(controller);
+        // An activity that finishes while it is created is destroyed without being started.
+        if (controller.get().isFinishing()) {
+            controller.destroy();
+        } else {
+            controller.start().postCreate(null).resume().visible();
+        }
         idle();
         return controller.get();
+    }
+
+    /**
+     * Android destroys the activities that finished; Robolectric leaves that to the host.
+     */
+    public void destroyFinished() {
+        for (ActivityController<?> controller : controllers) {
+            Activity activity = controller.get();
+            if (activity.isFinishing() && !activity.isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        idle();
     }
 
     /**
