@@ -228,6 +228,19 @@ public class SignInTest {
     }
 
     @Test
+    public void anUnreachableServerShowsItsError() throws Exception {
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        LoginForm form = loginScreen();
+        form.fill("https://127.0.0.1:" + closedPort, "anna", "anna-pass").press("login");
+        await("error shown", () -> form.view("errorMessageView").getVisibility() == View.VISIBLE);
+        assertEquals("Error communicating with the server", ((TextView) form.view("errorMessageView")).getText().toString());
+        assertEquals(UserSession.LoginState.LOGGED_OUT, host.manager().getLoginState().getValue());
+    }
+
+    @Test
     public void managedAppConfigurationSetsAndLocksTheServerAddress() {
         LoginForm form = loginScreen();
         MAMComponents.get(MAMUserInfo.class).setPrimaryUser("anna@example.org");
