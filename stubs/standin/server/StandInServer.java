@@ -3,7 +3,6 @@ package standin.server;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -41,11 +40,13 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /**
  * Stand-in for the Simplifier server, which cannot be had here: a small working server on this
  * machine's loopback that the app signs in to. It serves its users, identity providers and apps
- * from a data folder (users.json, providers.json, server.json, apps/), issues tokens whose age
+ * from a data folder (users.json, providers.json, server.json, and catalog.json with the apps'
+ * folders, see {@link AppCatalog}), issues tokens whose age
  * gives the remainingtokenlifetime header, refuses bad or expired tokens with 401, and pushes
  * system messages over a web socket. It listens on up to three ports: HTTPS with a certificate
  * that the device trusts (and a client certificate when the user must show one), HTTPS with a
@@ -64,6 +65,7 @@ public class StandInServer {
 
     private final File dataDir;
     private final File tlsDir;
+    private final AppCatalog catalog;
     private final Gson gson = new Gson();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
@@ -89,6 +91,7 @@ public class StandInServer {
     public StandInServer(File dataDir, File tlsDir) throws IOException {
         this.dataDir = dataDir;
         this.tlsDir = tlsDir;
+        this.catalog = new AppCatalog(dataDir);
         this.tokenLifetimeSeconds = readJson("server.json").getAsJsonObject().get("tokenLifetimeSeconds").getAsInt();
     }
 
@@ -276,13 +279,30 @@ public class StandInServer {
                     server.get("versionMajor").getAsString() + "." + server.get("versionMinor").getAsString()));
         }
         if (method.equals("POST") && path.equals("/client/1.0/auth")) {
-            Map<String, Object> payload = Collections.singletonMap("APPS", new ArrayList<>());
+            Map<String, Object> payload = Collections.singletonMap("APPS", catalog.apps());
             Map<String, Object> body = new LinkedHashMap<>();
             body.put("result", Collections.singletonMap("payload", payload));
             body.put("success", true);
             return json(200, body);
         }
+        if (method.equals("GET") && path.startsWith("/client/2.0/appDeps/")) {
+            Map<String, Object> dependencies = catalog.dependencies(lastSegment(request));
+            return dependencies != null ? json(200, dependencies) : json(404, error("no such app"));
+        }
+        for (String kind : new String[]{"apps", "libs", "systemLibs"}) {
+            if (method.equals("GET") && path.startsWith("/client/2.0/" + kind + "/")) {
+                byte[] zip = catalog.zip(kind, lastSegment(request));
+                return zip != null
+                        ? new MockResponse().setHeader("Content-Type", "application/zip").setBody(new Buffer().write(zip))
+                        : json(404, error("nothing to download"));
+            }
+        }
         return json(404, error("no such resource: " + method + " " + path));
+    }
+
+    private static String lastSegment(RecordedRequest request) {
+        List<String> segments = request.getRequestUrl().pathSegments();
+        return segments.get(segments.size() - 1);
     }
 
     /**

@@ -1,0 +1,1 @@
+window.Chart = { draw: function (values) { return values.length; } };

@@ -1,0 +1,1 @@
+window.Pdf = { render: function (text) { return "%PDF " + text; } };

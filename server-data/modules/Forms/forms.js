@@ -1,0 +1,1 @@
+window.Forms = { send: function (form) { return JSON.stringify(form); } };

@@ -1,0 +1,1 @@
+window.Core = { version: "1.71" };
