@@ -34,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystem;
+import org.joda.time.DateTimeUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,6 +69,7 @@ import timber.log.Timber;
  * </ul>
  */
 public class AppHost extends ExternalResource {
+
 
     private StandInServer server;
     private File serverData;
@@ -197,6 +200,15 @@ public class AppHost extends ExternalResource {
     }
 
     /**
+     * Waits until the app asks for an activity and returns the last it asked for, without
+     * starting it.
+     */
+    public Intent awaitStartedActivity() {
+        await("an activity started", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        return nextStartedActivity();
+    }
+
+    /**
      * The activity the app asked for last, without starting it.
      */
     public Intent nextStartedActivity() {
@@ -245,7 +257,11 @@ public class AppHost extends ExternalResource {
     public static void pressDialogButton(int which) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", dialog);
-        ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        }
         idle();
     }
 
@@ -309,8 +325,18 @@ public class AppHost extends ExternalResource {
      * A fresh process for the next test
      */
 
+    /**
+     * Joda-Time reads the JVM's clock, which on a device is the clock that Robolectric emulates;
+     * so it is pointed there, and time passes for the app's dates as it does for its handlers.
+     */
+    @Override
+    protected void before() {
+        DateTimeUtils.setCurrentMillisProvider(ShadowSystem::currentTimeMillis);
+    }
+
     @Override
     protected void after() {
+        DateTimeUtils.setCurrentMillisSystem();
         idle();
         for (ActivityController<?> controller : controllers) {
             try {

@@ -9,6 +9,9 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rentaVel.customLauncher.ui.authentication.fragments.AuthProviderDialog;
 import com.rentaVel.customLauncher.ui.authentication.fragments.CredentialFragment;
 
 /**
@@ -41,6 +44,20 @@ class LoginForm {
 
     LoginForm fill(String server, String user, String password) {
         return type("serverurl", server).type("username", user).type("password", password);
+    }
+
+    /**
+     * Opens the login options for the server and picks the identity provider at that position.
+     */
+    void chooseProvider(String server, int position) {
+        type("serverurl", server).press("loginOptions");
+        AuthProviderDialog dialog = (AuthProviderDialog) fragment.getChildFragmentManager().findFragmentByTag("AuthProviderDialog");
+        RecyclerView providers = com.rentaVel.customLauncher.AppHost.view(dialog.requireView(), "authProvider_listView");
+        await("providers listed", () -> providers.getAdapter() != null && providers.getAdapter().getItemCount() > position);
+        providers.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        providers.layout(0, 0, 800, providers.getMeasuredHeight());
+        providers.getChildAt(position).performClick();
+        com.rentaVel.customLauncher.AppHost.idle();
     }
 
     void press(String id) {

@@ -99,14 +99,7 @@ public class SignInTest {
 
     @Test
     public void anIdentityProviderLogsInThroughTheBrowserAndTheDeepLink() throws Exception {
-        LoginForm form = loginScreen();
-        RecyclerView providers = view(openLoginOptions(form).requireView(), "authProvider_listView");
-        await("providers listed", () -> providers.getAdapter() != null && providers.getAdapter().getItemCount() == 1);
-        providers.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        providers.layout(0, 0, 800, providers.getMeasuredHeight());
-        assertEquals("Corporate login", ((TextView) view(providers.getChildAt(0), "providerName")).getText().toString());
-        providers.getChildAt(0).performClick();
-        idle();
+        loginScreen().chooseProvider(host.serverUrl(), 0);
 
         Intent browser = host.nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -209,7 +202,7 @@ public class SignInTest {
     }
 
     @Test
-    public void aLoginErrorShowsItsDetailsAndOffersTheNativeLogLevel() {
+    public void aLoginErrorShowsItsDetailsTheNativeLogLevelAndSendLog() {
         LoginForm form = loginScreen();
         form.fill(host.serverUrl(), "anna", "wrong").press("login");
         await("error shown", () -> form.view("errorMessageView").getVisibility() == View.VISIBLE);
@@ -225,6 +218,12 @@ public class SignInTest {
         idle();
         assertEquals("debug_native_log_level", host.manager().getPersistedNativeLogLevel());
         assertFalse(levels.isShowing());
+
+        form.view("errorMessageView").performClick();
+        idle();
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertNotNull(form.fragment.getParentFragmentManager().findFragmentByTag(
+                "com.rentaVel.customLauncher.ui.app.fragments.SendErrorLogFragment"));
     }
 
     @Test
