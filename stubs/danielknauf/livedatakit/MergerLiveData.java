@@ -17,11 +17,11 @@ public final class MergerLiveData {
     }
 
     /**
-     * A MediatorLiveData over two sources. Once both sources have delivered a value (which may be
-     * null), every later change of either source runs merger with the current values of both and
-     * sets the result. With distinctUntilChanged, a result equal (Objects.equals) to the value last
-     * set is not set again. Like any MediatorLiveData, it only follows its sources while it has an
-     * active observer.
+     * A MediatorLiveData over two sources. Every value either source delivers runs merger with the
+     * current values of both (null for a source that has delivered none yet, as the callers
+     * expect) and sets the result. With distinctUntilChanged, a result equal (Objects.equals) to
+     * the value last set is not set again. Like any MediatorLiveData, it only follows its sources
+     * while it has an active observer.
      */
     public static class Two<A, B, R> extends MediatorLiveData<R> {
 
@@ -29,8 +29,6 @@ public final class MergerLiveData {
         private final LiveData<B> secondSource;
         private final boolean distinctUntilChanged;
         private final BiFunction<A, B, R> merger;
-        private boolean firstDelivered;
-        private boolean secondDelivered;
         private boolean merged;
 
         public Two(@NonNull LiveData<A> firstSource, @NonNull LiveData<B> secondSource,
@@ -39,20 +37,11 @@ public final class MergerLiveData {
             this.secondSource = secondSource;
             this.distinctUntilChanged = distinctUntilChanged;
             this.merger = merger;
-            addSource(firstSource, value -> {
-                firstDelivered = true;
-                merge();
-            });
-            addSource(secondSource, value -> {
-                secondDelivered = true;
-                merge();
-            });
+            addSource(firstSource, value -> merge());
+            addSource(secondSource, value -> merge());
         }
 
         private void merge() {
-            if (!firstDelivered || !secondDelivered) {
-                return;
-            }
             R result = merger.apply(firstSource.getValue(), secondSource.getValue());
             if (distinctUntilChanged && merged && Objects.equals(getValue(), result)) {
                 return;

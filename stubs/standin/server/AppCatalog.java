@@ -70,7 +70,7 @@ class AppCatalog {
      */
     Map<String, Object> dependencies(String appName) throws IOException {
         JsonObject entry = catalog().getAsJsonObject("apps").getAsJsonObject(appName);
-        if (entry == null || !folder("apps", appName).isDirectory()) return null;
+        if (entry == null) return null;
         Map<String, Object> dependencies = new LinkedHashMap<>();
         if (entry.has("systemLib")) dependencies.put("requiredSystemLib", library("systemLibs", entry.get("systemLib").getAsString()));
         List<Map<String, Object>> libraries = new ArrayList<>();

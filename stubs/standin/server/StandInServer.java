@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -55,7 +56,8 @@ import okio.Buffer;
  * As a program: {@code StandInServer <data folder> <tls folder> <https port> [<untrusted https
  * port> <http port>]}. It then reads operator commands on standard input, one a line:
  * {@code message <html>} pushes a system message, {@code expire <user>} ends the user's tokens,
- * {@code lifetime <seconds>} sets the lifetime of new tokens.
+ * {@code lifetime <seconds>} sets the lifetime of new tokens, {@code throttle <bytes per second>}
+ * slows downloads down as a slow network would (0: full speed).
  */
 public class StandInServer {
 
@@ -71,6 +73,7 @@ public class StandInServer {
     private final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
     private final List<MockWebServer> servers = new ArrayList<>();
     private volatile int tokenLifetimeSeconds;
+    private volatile long downloadBytesPerSecond;
 
     private static class Session {
         final String user;
@@ -208,6 +211,9 @@ public class StandInServer {
             case "lifetime":
                 tokenLifetimeSeconds = Integer.parseInt(argument);
                 return "new tokens live " + tokenLifetimeSeconds + " s";
+            case "throttle":
+                downloadBytesPerSecond = Long.parseLong(argument);
+                return downloadBytesPerSecond > 0 ? "downloads at " + downloadBytesPerSecond + " bytes/s" : "downloads at full speed";
             default:
                 return "unknown command: " + parts[0];
         }
@@ -292,9 +298,10 @@ public class StandInServer {
         for (String kind : new String[]{"apps", "libs", "systemLibs"}) {
             if (method.equals("GET") && path.startsWith("/client/2.0/" + kind + "/")) {
                 byte[] zip = catalog.zip(kind, lastSegment(request));
-                return zip != null
-                        ? new MockResponse().setHeader("Content-Type", "application/zip").setBody(new Buffer().write(zip))
-                        : json(404, error("nothing to download"));
+                if (zip == null) return json(404, error("nothing to download"));
+                MockResponse download = new MockResponse().setHeader("Content-Type", "application/zip").setBody(new Buffer().write(zip));
+                long bytesPerSecond = downloadBytesPerSecond;
+                return bytesPerSecond > 0 ? download.throttleBody(Math.max(1, bytesPerSecond / 10), 100, TimeUnit.MILLISECONDS) : download;
             }
         }
         return json(404, error("no such resource: " + method + " " + path));

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.content.Intent;
@@ -45,6 +49,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -263,6 +269,85 @@ public class AppHost extends ExternalResource {
             ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
         }
         idle();
+    }
+
+    /**
+     * Picks an item of the popup menu that shows, as the user taps it.
+     */
+    public static void choosePopupMenuItem(Context context, String id) {
+        idle();
+        try {
+            Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            Field viewsField = windows.getClass().getDeclaredField("mViews");
+            viewsField.setAccessible(true);
+            List<?> roots = new ArrayList<>((List<?>) viewsField.get(windows));
+            int itemId = com.rentaVel.customLauncher.utils.R.getId(context, id);
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                ListView list = listIn((View) roots.get(i));
+                if (list == null) continue;
+                for (int position = 0; position < list.getAdapter().getCount(); position++) {
+                    MenuItem item = (MenuItem) list.getAdapter().getItem(position);
+                    if (item.getItemId() == itemId) {
+                        list.performItemClick(null, position, itemId);
+                        idle();
+                        return;
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        fail("no menu item " + id + " shows");
+    }
+
+    /**
+     * The ids of the items that the popup menu that shows offers.
+     */
+    public static List<Integer> popupMenuItems() {
+        idle();
+        try {
+            Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            Field viewsField = windows.getClass().getDeclaredField("mViews");
+            viewsField.setAccessible(true);
+            List<?> roots = (List<?>) viewsField.get(windows);
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                ListView list = listIn((View) roots.get(i));
+                if (list == null) continue;
+                List<Integer> ids = new ArrayList<>();
+                for (int position = 0; position < list.getAdapter().getCount(); position++) {
+                    ids.add(((MenuItem) list.getAdapter().getItem(position)).getItemId());
+                }
+                return ids;
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no popup menu shows");
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null
+                && ((ListView) view).getAdapter().getCount() > 0 && ((ListView) view).getAdapter().getItem(0) instanceof MenuItem) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs database work off the main thread, as Room demands, and returns its result.
+     */
+    public static <T> T offMainThread(Callable<T> work) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(work).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static <T extends Fragment> T fragment(AppCompatActivity activity, Class<T> type) {

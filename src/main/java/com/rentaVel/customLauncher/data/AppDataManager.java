@@ -461,12 +461,13 @@ public class AppDataManager implements DataManager {
                 }
         );
 
-        // Matches queue items by AppItem.equals, not by name. The list is modified in place and
+        // Matches queue items by AppItem.equals, not by name. A copy of the list takes the queued
+        // items, so that list adapters, which ignore the list they already show, see the change;
         // the same wrapper is set again to notify observers.
         updatableApps.addSource(getProcessingAppItemQueue(), apps -> {
             ResultWrapper<AuthResponse> value = updatableApps.getValue();
             if (apps != null && value != null && value.getStatus().equals(ResultWrapper.STATUS.SUCCESS) && value.getData() != null) {
-                List<AppItem> appList = value.getData().getApps();
+                List<AppItem> appList = new ArrayList<>(value.getData().getApps());
                 for (AppItem processing : apps) {
                     int index = appList.indexOf(processing);
                     if (index > -1) appList.set(index, processing);
@@ -593,12 +594,13 @@ public class AppDataManager implements DataManager {
         );
 
         // Overlays queued items onto the available list, matched by name. Null queue entries are
-        // skipped. The list is changed in place and the same wrapper is set again so observers
+        // skipped. A copy of the list takes the queued items, so that list adapters, which ignore
+        // the list they already show, see the change; the same wrapper is set again so observers
         // fire.
         availableApps.addSource(processingAppItemQueue, apps -> {
             ResultWrapper<AuthResponse> value = availableApps.getValue();
             if (apps != null && value != null && value.getStatus().equals(ResultWrapper.STATUS.SUCCESS) && value.getData() != null) {
-                List<AppItem> appList = value.getData().getApps();
+                List<AppItem> appList = new ArrayList<>(value.getData().getApps());
 
                 for (AppItem processing : apps) {
                     if (processing == null) continue;
