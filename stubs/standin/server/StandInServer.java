@@ -295,6 +295,9 @@ public class StandInServer {
             Map<String, Object> dependencies = catalog.dependencies(lastSegment(request));
             return dependencies != null ? json(200, dependencies) : json(404, error("no such app"));
         }
+        if (method.equals("POST") && path.startsWith("/client/2.0/log/")) {
+            return keepLog(lastSegment(request), session, request.getBody().readUtf8());
+        }
         for (String kind : new String[]{"apps", "libs", "systemLibs"}) {
             if (method.equals("GET") && path.startsWith("/client/2.0/" + kind + "/")) {
                 byte[] zip = catalog.zip(kind, lastSegment(request));
@@ -305,6 +308,21 @@ public class StandInServer {
             }
         }
         return json(404, error("no such resource: " + method + " " + path));
+    }
+
+    /**
+     * POST client/2.0/log/{kind}: the log as it arrived goes into logs/{kind}/ of the data folder,
+     * one file per sending, named by the user and the time of arrival.
+     */
+    private MockResponse keepLog(String kind, Session session, String body) throws IOException {
+        File folder = new File(dataDir, "logs/" + kind);
+        if (!folder.isDirectory() && !folder.mkdirs()) throw new IOException("cannot create " + folder);
+        File file = new File(folder, session.user + "-" + System.nanoTime() + ".json");
+        Files.write(file.toPath(), body.getBytes(StandardCharsets.UTF_8));
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("msg", "log stored");
+        result.put("success", true);
+        return json(200, result);
     }
 
     private static String lastSegment(RecordedRequest request) {

@@ -75,7 +75,7 @@ public final class FL {
 
     private static void log(int priority, String tag, @Nullable Throwable tr, String format, Object[] args) {
         final FLConfig current = config;
-        if (current == null || !enabled || priority < current.minLevel) {
+        if (current == null || !enabled || priority - Log.VERBOSE < current.minLevel) {
             return;
         }
         final String message = format == null ? "null" : String.format(Locale.US, format, args);

@@ -1,7 +1,6 @@
 package com.bosphere.filelogger;
 
 import android.content.Context;
-import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -15,7 +14,8 @@ import java.util.Locale;
  * Stand-in for the file logger library's FLConfig; not the real library. An immutable set of
  * settings for FL, made with the Builder:
  * <ul>
- * <li>minLevel: lowest android.util.Log priority written (default Log.VERBOSE);</li>
+ * <li>minLevel: lowest level written, counted from 0 for verbose through debug, info and warning
+ * to 4 for error, as the app's level setting passes it (default 0);</li>
  * <li>formatter: gives the log file name for a time (DefaultFormatter: one file per day);</li>
  * <li>logger: an extra sink each line also goes to, or null for none (the default);</li>
  * <li>dir: directory of the log files (default: "filelogger" in the cache directory);</li>
@@ -58,7 +58,7 @@ public final class FLConfig {
     }
 
     public static class Builder {
-        private int minLevel = Log.VERBOSE;
+        private int minLevel = 0;
         private DefaultFormatter formatter = new DefaultFormatter();
         private Loggable logger;
         private File dir;

@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -70,6 +74,7 @@ import timber.log.Timber;
  * <li>a fresh process for each test: Robolectric keeps one class loader for many tests, so after
  * each test the process-wide singletons are cleared;</li>
  * <li>the stand-in server on loopback, on a copy of server-data/ (started on demand);</li>
+ * <li>the content providers that the manifest declares, which Android creates for the app;</li>
  * <li>starting the activities that the app asks for, as the system would;</li>
  * <li>waiting for work that the app hands to worker threads and the main looper.</li>
  * </ul>
@@ -177,6 +182,16 @@ public class AppHost extends ExternalResource {
     /**
      * Android destroys the activities that finished; Robolectric leaves that to the host.
      */
+    /**
+     * The controller through which the host moves a started activity through its lifecycle.
+     */
+    public ActivityController<?> controller(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) return controller;
+        }
+        throw new AssertionError("not started by the host: " + activity);
+    }
+
     public void destroyFinished() {
         for (ActivityController<?> controller : controllers) {
             Activity activity = controller.get();
@@ -415,8 +430,12 @@ public class AppHost extends ExternalResource {
      * so it is pointed there, and time passes for the app's dates as it does for its handlers.
      */
     @Override
-    protected void before() {
+    protected void before() throws Exception {
         DateTimeUtils.setCurrentMillisProvider(ShadowSystem::currentTimeMillis);
+        PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
     }
 
     @Override

@@ -5,6 +5,8 @@ import static com.rentaVel.customLauncher.AppHost.awaitValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.database.Cursor;
+
 import androidx.lifecycle.LiveData;
 
 import com.google.gson.Gson;
@@ -98,6 +100,33 @@ public class DbRepoTest {
         awaitValue(repo.getAutoStartDelay(), 7);
         awaitValue(repo.getRemoteBitrate(), 2.5f);
         awaitValue(repo.getAutoStartApp(), "Notes");
+    }
+
+    @Test
+    public void aSettingThatNoUserNeedsIsDeletedWhenTheAppStarts() {
+        DbRepo repo = repo();
+        login(anna, true);
+        repo.setAutoStartDelay(7, anna);
+        awaitValue(repo.getAutoStartDelay(), 7);
+        repo.setAutoStartDelay(9, anna);
+        awaitValue(repo.getAutoStartDelay(), 9);
+        assertEquals("[7, 9]", storedDelays());
+
+        // The app starts again.
+        host.app().onCreate();
+        await("the unused setting deleted", () -> storedDelays().equals("[9]"));
+        awaitValue(repo.getAutoStartDelay(), 9);
+    }
+
+    private String storedDelays() {
+        return AppHost.offMainThread(() -> {
+            List<Integer> values = new ArrayList<>();
+            try (Cursor cursor = AppDatabase.getInstance(host.app()).getOpenHelper().getReadableDatabase()
+                    .query("SELECT value FROM integer_settings WHERE identifier = ? ORDER BY value", new Object[]{"autoStartDelay"})) {
+                while (cursor.moveToNext()) values.add(cursor.getInt(0));
+            }
+            return values.toString();
+        });
     }
 
     @Test

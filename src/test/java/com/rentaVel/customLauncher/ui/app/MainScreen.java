@@ -45,6 +45,15 @@ class MainScreen {
     }
 
     /**
+     * The main screen that the app has just asked for.
+     */
+    MainScreen(AppHost host, SimplifierActivity activity) {
+        this.host = host;
+        this.activity = activity;
+        layout();
+    }
+
+    /**
      * Lays the screen out as a phone of 1080 x 1920 pixels would, so that list rows exist.
      */
     void layout() {
