@@ -117,10 +117,13 @@ public class SimplifierBasePlugin extends CordovaPlugin {
         };
 
         // observeForever is not tied to any lifecycle, so the observer must be removed explicitly:
-        // on success above or in onDestroy.
-        activity.getViewModel().getLoginState().observeForever(updateSessionObserver);
-        // Called after registering, so the change to LOGIN_EXPIRED is observed.
-        activity.getViewModel().setUserExpired();
+        // on success above or in onDestroy. Cordova runs exec on the web view's JavaBridge
+        // thread, and LiveData takes observers only on the main thread.
+        activity.runOnUiThread(() -> {
+            activity.getViewModel().getLoginState().observeForever(updateSessionObserver);
+            // Called after registering, so the change to LOGIN_EXPIRED is observed.
+            activity.getViewModel().setUserExpired();
+        });
     }
 
     private void updateTokenRemainingTime(CallbackContext callbackContext, JSONArray args) {

@@ -109,6 +109,8 @@ public class CustomCordovaActivity extends CordovaActivity {
     Intent intent = getIntent();
     if (intent.getExtras() == null || intent.getExtras().get(EXTRA_LAUNCH_URL) == null) {
       Timber.e("CustomCordovaActivity was started with missing IntentExtras\n%s", intent.toString());
+      // The observers use the web view once the activity starts, so it is made, and stays empty
+      this.webView = init();
       showAppStartFailure(R.localize(this, "report_cdv_intent_failure"));
     } else {
       // do not change the order of the methods, they depend on each other

@@ -1,0 +1,272 @@
+package com.rentaVel.customLauncher.ui.app;
+
+import static com.rentaVel.customLauncher.AppHost.await;
+import static com.rentaVel.customLauncher.AppHost.idle;
+import static com.rentaVel.customLauncher.AppHost.idleFor;
+import static com.rentaVel.customLauncher.AppHost.pressDialogButton;
+import static com.rentaVel.customLauncher.AppHost.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.ValueCallback;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.rentaVel.customLauncher.AppHost;
+import com.rentaVel.customLauncher.data.model.UserSession;
+import com.rentaVel.customLauncher.ui.authentication.sessionUpdate.fragments.SessionUpdateCredentialFragment;
+import com.rentaVel.customLauncher.ui.cordova.CustomCordovaActivity;
+
+import org.apache.cordova.ExposedJsApi;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Installed business apps running in the Cordova web view. Robolectric's web view runs no
+ * JavaScript: the tests read what the app hands the web view and play the page's part of
+ * Cordova's bridge and the web view's console.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BusinessAppTest.RecordingWebView.class)
+public class BusinessAppTest {
+
+    @Rule
+    public final AppHost host = new AppHost();
+
+    /**
+     * Robolectric's web view, which also keeps every script the app hands it.
+     */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        final List<String> scripts = Collections.synchronizedList(new ArrayList<>());
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            scripts.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+    }
+
+    private File installed(String path) {
+        return new File(host.app().getFilesDir(), path);
+    }
+
+    private MainScreen install(MainScreen main, String... apps) {
+        main.awaitRows(main.browse(), "[Board, Notes]");
+        for (String app : apps) {
+            main.row(main.browse(), app).performClick();
+            await(app + " installed", () -> main.rows(main.installed()).contains(app));
+        }
+        return main;
+    }
+
+    /**
+     * Taps the installed app's row and starts the activity that the app asks for.
+     */
+    private CustomCordovaActivity run(MainScreen main, String app) {
+        main.row(main.installed(), app).performClick();
+        CustomCordovaActivity activity = host.launch(CustomCordovaActivity.class, host.awaitStartedActivity());
+        await("page loaded", () -> shadowOf(webView(activity)).getLastLoadedUrl() != null);
+        return activity;
+    }
+
+    private static WebView webView(CustomCordovaActivity activity) {
+        return find(activity.getWindow().getDecorView());
+    }
+
+    private static WebView find(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static List<String> scripts(WebView web) {
+        return new ArrayList<>(((RecordingWebView) Shadow.extract(web)).scripts);
+    }
+
+    /**
+     * What the app's web view client answers when the page asks for the file.
+     */
+    private static String served(WebView web, File file) throws IOException {
+        Uri url = Uri.fromFile(file);
+        WebResourceResponse response = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, new WebResourceRequest() {
+            public Uri getUrl() { return url; }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        });
+        return response == null ? null : new String(response.getData().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private String serverFile(String path) throws IOException {
+        return new String(Files.readAllBytes(new File(host.serverData(), path).toPath()), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The page's part of Cordova's bridge, as cordova.js plays it: it asks for the bridge secret
+     * with prompt(), picks the bridge that evaluates the answers as scripts, and calls a plugin
+     * through the _cordovaNative interface, which the web view calls on its JavaBridge thread.
+     */
+    private static class Page {
+        final WebView web;
+        final int secret;
+        int calls;
+
+        Page(WebView web) {
+            this.web = web;
+            JsPromptResult answer = new JsPromptResult(result -> { });
+            shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), "", "gap_init:3", answer);
+            secret = Integer.parseInt(answer.getStringResult());
+        }
+
+        /**
+         * Calls the plugin's action with the callback id service + count, and returns the
+         * answers that are ready at once, encoded as cordova.js reads them.
+         */
+        String exec(String service, String action, String args) throws InterruptedException {
+            String callbackId = service + (++calls);
+            ExposedJsApi api = (ExposedJsApi) shadowOf(web).getJavascriptInterface("_cordovaNative");
+            AtomicReference<String> answer = new AtomicReference<>();
+            Thread javaBridge = new Thread(() -> {
+                try {
+                    answer.set(api.exec(secret, service, action, callbackId, args));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }, "JavaBridge");
+            javaBridge.start();
+            javaBridge.join();
+            idle();
+            return answer.get();
+        }
+    }
+
+    @Test
+    public void anInstalledAppRunsItsPageWithItsParametersTheServerConfigAndTheToken() throws Exception {
+        install(new MainScreen(host), "Notes");
+        host.openLink(Uri.parse("simplifierclient://appDirect/Notes?view=today"));
+        await("countdown", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        idleFor(3500);
+        CustomCordovaActivity app = host.launch(CustomCordovaActivity.class, host.awaitStartedActivity());
+        WebView web = webView(app);
+        await("page loaded", () -> shadowOf(web).getLastLoadedUrl() != null);
+
+        assertEquals(Uri.fromFile(installed("apps/Notes/index.html")) + "?view=today", shadowOf(web).getLastLoadedUrl());
+        String token = host.manager().getToken();
+        String windowName = scripts(web).stream().filter(script -> script.contains("window.name = ")).findFirst().get();
+        JsonObject config = JsonParser.parseString(windowName.substring(windowName.indexOf("JSON.stringify(") + 15, windowName.lastIndexOf(");return"))).getAsJsonObject();
+        assertEquals(host.serverUrl(), config.get("server").getAsString());
+        assertEquals("anna", config.get("user").getAsString());
+        assertEquals(token, config.get("simplifierToken").getAsString());
+        assertEquals("6", config.getAsJsonObject("serverConfig").get("versionMajor").getAsString());
+        assertTrue(scripts(web).contains("Simplifier._updateToken(\"" + token + "\")"));
+        host.manager().forceAppListUpdate();
+        await("lifetime handed on", () -> scripts(web).stream().anyMatch(script -> script.matches("Simplifier._updateRemainingTokenLifetime\\(3\\d{3}\\)")));
+        // A plain app's files are read by the web view itself.
+        assertNull(served(web, installed("apps/Notes/index.html")));
+
+        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertEquals("Close the app?", ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(app.isFinishing());
+    }
+
+    @Test
+    public void anAppDirectLinkWhileAnAppRunsAsksBeforeSwitching() {
+        CustomCordovaActivity app = run(install(new MainScreen(host), "Notes"), "Notes");
+        host.openLink(Uri.parse("simplifierclient://appDirect/Board"));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.isShowing()
+                && ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString().equals("Switch app")).findFirst().get();
+        assertEquals("Close Notes and open Board?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(app.isFinishing());
+    }
+
+    @Test
+    public void aSecureAppIsServedFromTheVirtualFileSystemButNoFileOutsideItsFolders() throws Exception {
+        MainScreen main = new MainScreen(host);
+        host.manager().enableVfs(true, host.manager().getUserSession());
+        AppHost.awaitValue(host.manager().isVfsEnabled(), true);
+        WebView web = webView(run(install(main, "Notes", "Board"), "Notes"));
+
+        assertEquals(serverFile("apps/Notes/index.html"), served(web, installed("apps/Notes/index.html")));
+        assertEquals(serverFile("modules/Forms/forms.js"), served(web, installed("modules/Forms/forms.js")));
+        assertTrue(new info.guardianproject.iocipher.File(installed("apps/Board/index.html").getPath()).exists());
+        assertNull(served(web, installed("apps/Board/index.html")));
+    }
+
+    @Test
+    public void aStartWithoutItsExtrasShowsTheStartFailureAndFinishes() {
+        new MainScreen(host);
+        CustomCordovaActivity app = host.launch(CustomCordovaActivity.class, new Intent(host.app(), CustomCordovaActivity.class));
+        assertEquals("The app could not be started.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(app.isFinishing());
+    }
+
+    @Test
+    public void theBasePluginSetsTheTokenLifetimeRenewsTheSessionAndExitsTheApp() throws Exception {
+        CustomCordovaActivity app = run(install(new MainScreen(host), "Notes"), "Notes");
+        Page page = new Page(webView(app));
+
+        assertTrue(page.exec("SimplifierBasePlugin", "updateTokenRemainingTime", "[120]").endsWith(" S01 SimplifierBasePlugin1 sOK"));
+        await("lifetime set", () -> host.manager().getTokenInvalidDate().getValue() != null
+                && Math.abs(host.manager().getTokenInvalidDate().getValue().getMillis() - org.joda.time.DateTimeUtils.currentTimeMillis() - 120_000) < 2000);
+
+        String previous = host.manager().getToken();
+        page.exec("SimplifierBasePlugin", "updateSession", "[]");
+        await("expired", () -> host.manager().getLoginState().getValue() == UserSession.LoginState.LOGIN_EXPIRED);
+        View form = AppHost.fragment(host.follow(), SessionUpdateCredentialFragment.class).requireView();
+        ((EditText) view(form, "password")).setText("anna-pass");
+        view(form, "login").performClick();
+        await("new token", () -> !previous.equals(host.manager().getToken()));
+        String callback = "cordova.callbackFromNative('SimplifierBasePlugin2',true,1,[\"" + host.manager().getToken() + "\"],false);";
+        await("token handed to the page", () -> scripts(page.web).stream().anyMatch(script -> script.contains(callback)));
+
+        assertTrue(page.exec("SimplifierBasePlugin", "exitApp", "[]").contains(" S01 SimplifierBasePlugin3 "));
+        host.destroyFinished();
+        assertTrue(app.isDestroyed());
+    }
+}
