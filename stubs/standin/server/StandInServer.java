@@ -304,7 +304,22 @@ public class StandInServer {
                 return bytesPerSecond > 0 ? download.throttleBody(Math.max(1, bytesPerSecond / 10), 100, TimeUnit.MILLISECONDS) : download;
             }
         }
+        if (method.equals("POST") && path.equals("/client/2.0/log/WebView")) {
+            return keepWebViewLog(request, session);
+        }
         return json(404, error("no such resource: " + method + " " + path));
+    }
+
+    /**
+     * POST client/2.0/log/WebView: the console messages of a user's business app, kept as sent
+     * in logs/WebView/ of the data folder, one file a request.
+     */
+    private synchronized MockResponse keepWebViewLog(RecordedRequest request, Session session) throws IOException {
+        File folder = new File(dataDir, "logs/WebView");
+        Files.createDirectories(folder.toPath());
+        File log = new File(folder, session.user + "-" + (folder.list().length + 1) + ".json");
+        Files.write(log.toPath(), request.getBody().readByteArray());
+        return json(200, Collections.singletonMap("msg", "kept " + log.getName()));
     }
 
     private static String lastSegment(RecordedRequest request) {

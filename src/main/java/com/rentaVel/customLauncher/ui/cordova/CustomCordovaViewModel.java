@@ -124,20 +124,23 @@ public class CustomCordovaViewModel extends BaseViewModel {
             return;
         }
 
-        ArrayList<JSConsoleMessage> logs = pendingSendLogs;
+        // Taken off the pending list while they are under way, so that a send started meanwhile
+        // does not repeat them and messages added meanwhile stay pending.
+        ArrayList<JSConsoleMessage> logs = new ArrayList<>(pendingSendLogs);
+        pendingSendLogs.removeAll(logs);
         Callback<LogResult> callback = new Callback<LogResult>() {
             @Override
             public void onResponse(Call<LogResult> call, Response<LogResult> response) {
                 if (!response.isSuccessful()) {
                     Timber.e("Sending webview logs to Simplifier instance failed. HTTP code: %d", response.code());
                 }
-
-                pendingSendLogs.removeAll(logs);
             }
 
             @Override
             public void onFailure(Call<LogResult> call, Throwable t) {
                 Timber.e(t);
+                // Sent again with the next messages
+                pendingSendLogs.addAll(0, logs);
             }
         };
 

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ConsoleMessage;
 import android.webkit.JsPromptResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
@@ -25,7 +26,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rentaVel.customLauncher.AppHost;
@@ -50,10 +53,12 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 /**
  * Installed business apps running in the Cordova web view. Robolectric's web view runs no
@@ -268,5 +273,86 @@ public class BusinessAppTest {
         assertTrue(page.exec("SimplifierBasePlugin", "exitApp", "[]").contains(" S01 SimplifierBasePlugin3 "));
         host.destroyFinished();
         assertTrue(app.isDestroyed());
+    }
+
+    /**
+     * Turns the JS log settings on as the settings screen stores them, then runs Notes.
+     */
+    private WebView runWithJsLogs(boolean show, int intervalMinutes, String level) {
+        MainScreen main = install(new MainScreen(host), "Notes");
+        UserSession user = host.manager().getUserSession();
+        host.manager().enableShowJSLogs(show, user);
+        host.manager().setSendJSLogsInterval(intervalMinutes, user);
+        host.manager().setSendJSLogsLevel(level, user);
+        host.manager().enableSendJSLogs(true, user);
+        AppHost.awaitValue(host.manager().isSendJSLogsEnabled(), true);
+        return webView(run(main, "Notes"));
+    }
+
+    /**
+     * The page writes to its console, which the web view reports to its chrome client.
+     */
+    private static void console(WebView web, ConsoleMessage.MessageLevel level, String message, int line) {
+        shadowOf(web).getWebChromeClient().onConsoleMessage(new ConsoleMessage(message, shadowOf(web).getLastLoadedUrl(), line, level));
+        idle();
+    }
+
+    /**
+     * Waits until the server has kept these messages, in any order of arrival, each once.
+     */
+    private void awaitServerLogs(String... expected) {
+        List<String> wanted = Arrays.stream(expected).sorted().collect(Collectors.toList());
+        await("logs " + wanted + " on the server", () -> {
+            List<String> logs = new ArrayList<>();
+            File[] files = new File(host.serverData(), "logs/WebView").listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                try {
+                    JsonObject sent = JsonParser.parseString(new String(Files.readAllBytes(files[i].toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+                    JsonObject detail = sent.getAsJsonArray("details").get(0).getAsJsonObject();
+                    assertEquals("Notes", detail.get("businessApp").getAsString());
+                    for (JsonElement log : detail.getAsJsonArray("logs")) {
+                        logs.add(log.getAsJsonObject().get("level").getAsString() + " " + log.getAsJsonObject().get("log").getAsString());
+                    }
+                } catch (IOException | IllegalStateException e) {
+                    return false; // still being written
+                }
+            }
+            Collections.sort(logs);
+            return logs.equals(wanted);
+        });
+    }
+
+    @Test
+    public void consoleMessagesFillTheLogPanelAndGoToTheServerEveryInterval() {
+        WebView web = runWithJsLogs(true, 5, "info_js_log_level");
+        console(web, ConsoleMessage.MessageLevel.LOG, "note saved", 12);
+        console(web, ConsoleMessage.MessageLevel.ERROR, "sync failed", 40);
+
+        RecyclerView panel = view(web.getRootView(), "logListView");
+        panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        panel.layout(0, 0, 1080, panel.getMeasuredHeight());
+        assertEquals(2, panel.getAdapter().getItemCount());
+        View row = panel.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("note saved", ((TextView) view(row, "logMsg")).getText().toString());
+        row.performClick();
+        idle();
+        View detail = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("LOG", ((TextView) view(detail, "logLevel")).getText().toString());
+        assertEquals("apps/Notes/index.html", ((TextView) view(detail, "logSource")).getText().toString());
+        assertEquals("12", ((TextView) view(detail, "logLine")).getText().toString());
+
+        idleFor(4 * 60_000);
+        assertNull(new File(host.serverData(), "logs/WebView").list());
+        idleFor(60_000);
+        awaitServerLogs("LOG note saved", "ERROR sync failed");
+    }
+
+    @Test
+    public void onlyMessagesAtOrAboveTheChosenLevelAreSent() {
+        WebView web = runWithJsLogs(false, 0, "warning_js_log_level");
+        console(web, ConsoleMessage.MessageLevel.LOG, "note saved", 12);
+        console(web, ConsoleMessage.MessageLevel.WARNING, "slow sync", 30);
+        console(web, ConsoleMessage.MessageLevel.ERROR, "sync failed", 40);
+        awaitServerLogs("WARNING slow sync", "ERROR sync failed");
     }
 }
