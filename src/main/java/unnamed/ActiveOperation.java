@@ -15,7 +15,8 @@ import java.util.List;
  *
  * The operation listens on the shared ListenerHub. A started command opens a run, which holds the
  * callback; reports reach the callback only while a run is open and the operation is enabled
- * (operations start disabled; setEnabled(false) drops reports, it does not stop the reader).
+ * (operations start enabled, so an alert started without setEnabled reports too; setEnabled(false)
+ * drops reports, it does not stop the reader).
  * The reader's reports carry no command id, so starting any operation first ends the open runs of
  * all operations on the hub, as the reader works on one command at a time.
  *
@@ -31,7 +32,7 @@ public abstract class ActiveOperation implements ResponseListener {
 
     protected final ListenerHub listenerHub;
     private volatile RfidManager commander;
-    private volatile boolean enabled;
+    private volatile boolean enabled = true;
 
     // The open run; guarded by listenerHub, which all operations on the hub share as their lock.
     private ReaderCommand runCommand;

@@ -281,7 +281,7 @@ public class RfidAsciiProtocol extends CordovaPlugin {
             // A non-empty string is matched as a reader name. Otherwise the argument is read as an
             // index into getReaderList. A missing or unparsable value leaves -1 and reports an
             // error.
-            String readerName = args.optString(0);
+            String readerName = args.opt(0) instanceof String ? args.optString(0) : null;
             if (null != readerName && !readerName.isEmpty()) {
                 connectReaderByName(readerName, callbackContext);
             } else {
@@ -362,7 +362,9 @@ public class RfidAsciiProtocol extends CordovaPlugin {
 
         if ("addErrorListener".equals(action)) {
             this.errorCallback = callbackContext;
-            callbackContext.success();
+            PluginResult result = new PluginResult(PluginResult.Status.OK);
+            result.setKeepCallback(true);
+            callbackContext.sendPluginResult(result);
             return true;
         }
 
@@ -373,7 +375,9 @@ public class RfidAsciiProtocol extends CordovaPlugin {
 
         if ("addCommandCompleteListener".equals(action)) {
             this.commandCompleteCallback = callbackContext;
-            callbackContext.success();
+            PluginResult result = new PluginResult(PluginResult.Status.OK);
+            result.setKeepCallback(true);
+            callbackContext.sendPluginResult(result);
             return true;
         }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.rentaVel.customLauncher.AppHost;
 import com.rentaVel.customLauncher.ui.cordova.CordovaPage;
 
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ReaderCommand;
@@ -43,6 +45,7 @@ public class RfidAsciiProtocolTest {
 
     private static final String PLUGIN = "RfidAsciiProtocol";
     private CordovaPage page;
+    private final List<ReaderCommand> seen = new ArrayList<>();
 
     @Before
     public void freshReaderSdk() {
@@ -86,14 +89,15 @@ public class RfidAsciiProtocolTest {
     }
 
     /**
-     * The last command of that kind that the reader got.
+     * The next command of that kind that the reader gets.
      */
-    private static ReaderCommand sent(String kind) {
+    private ReaderCommand sent(String kind) {
         AppHost.await("a " + kind + " command", () -> RfidManager.getInstance().getSentCommands().stream()
-                .anyMatch(command -> command.getKind().equals(kind)));
-        List<ReaderCommand> commands = RfidManager.getInstance().getSentCommands();
-        commands.removeIf(command -> !command.getKind().equals(kind));
-        return commands.get(commands.size() - 1);
+                .anyMatch(command -> command.getKind().equals(kind) && !seen.contains(command)));
+        ReaderCommand next = RfidManager.getInstance().getSentCommands().stream()
+                .filter(command -> command.getKind().equals(kind) && !seen.contains(command)).findFirst().get();
+        seen.add(next);
+        return next;
     }
 
     @Test
@@ -131,5 +135,127 @@ public class RfidAsciiProtocolTest {
         assertTrue(call("disconnectReader").ok);
         assertFalse(handheld.isConnected());
         assertEquals("Reader is not connected", call("isConnected").payload);
+    }
+
+    @Test
+    public void theTagsAConnectedReaderReportsReachThePageThroughItsOperationsAndListeners() throws Exception {
+        allowBluetooth();
+        ReaderDevice reader = reader("2128-Handheld", TransportType.BLUETOOTH);
+        connect("2128-Handheld", reader);
+        // The reader acknowledges every command.
+        RfidManager.getInstance().setCommandHandler(command -> command.respond(true, "OK:"));
+        String tags = page.exec(PLUGIN, "addTagsFoundListener");
+        String errors = page.exec(PLUGIN, "addErrorListener");
+        String completions = page.exec(PLUGIN, "addCommandCompleteListener");
+        TransponderData pallet = new TransponderData("E2801160", "E2003412", -48, null);
+        TransponderData box = new TransponderData("E2801161", null, -61, null);
+
+        String inventory = page.exec(PLUGIN, "inventory", new JSONObject("{includeTid: true}"));
+        assertEquals(true, sent("inventory").getParameter("includeTid"));
+        reader.reportTransponders(pallet, box);
+        reader.reportCommandCompleted("OK:");
+        assertEquals("[{\"epc\":\"E2801160\",\"tid\":\"E2003412\",\"rssi\":-48},{\"epc\":\"E2801161\",\"rssi\":-61}]",
+                page.await(inventory, 1).payload.toString());
+        assertEquals(2, ((JSONArray) page.await(tags, 2).payload).length());
+        assertEquals("OK:", page.await(completions, 2).payload);
+
+        String read = page.exec(PLUGIN, "read", new JSONObject("{epc: 'e2801160', bank: 'user', offset: 0, length: 2}"));
+        assertEquals("{epc=E2801160, bank=user, offset=0, length=2, onTrigger=false}", sent("read").getParameters().toString());
+        reader.reportTransponders(new TransponderData("E2801160", null, -50, "CAFE0042"));
+        reader.reportCommandCompleted("OK:");
+        assertEquals("CAFE0042", ((JSONArray) page.await(read, 1).payload).getJSONObject(0).getString("data"));
+
+        String find = page.exec(PLUGIN, "findTag", new JSONObject("{epc: 'E2801161'}"));
+        sent("findTag");
+        reader.reportTransponders(pallet, box);
+        CordovaPage.Result found = page.await(find, 1);
+        assertTrue(found.keep);
+        assertEquals("[{\"epc\":\"E2801161\",\"rssi\":-61}]", found.payload.toString());
+        assertTrue(call("abort").ok);
+        assertFalse(page.await(find, 2).keep);
+        assertEquals("not implemented", call("triggerFindTag").payload);
+
+        // On the trigger: each pull's tags come with keep-callback; while polling is off none come.
+        String trigger = page.exec(PLUGIN, "triggerInventory", new JSONObject());
+        assertEquals(true, sent("inventory").getParameter("onTrigger"));
+        reader.reportTransponders(pallet);
+        reader.reportCommandCompleted("OK:");
+        assertTrue(page.await(trigger, 1).keep);
+        assertTrue(call("toggleCommand", false).ok);
+        reader.reportTransponders(box);
+        reader.reportCommandCompleted("OK:");
+        assertTrue(call("toggleCommand", true).ok);
+        reader.reportTransponders(box);
+        reader.reportCommandCompleted("OK:");
+        assertEquals("[{\"epc\":\"E2801161\",\"rssi\":-61}]", page.await(trigger, 2).payload.toString());
+        String triggerRead = page.exec(PLUGIN, "triggerRead", new JSONObject("{bank: 'tid'}"));
+        assertEquals("tid", sent("read").getParameter("bank"));
+        assertFalse(page.await(trigger, 3).keep);
+
+        assertTrue(call("configAlert", new JSONObject("{buzzer: true, vibrate: false, duration: 300}")).ok);
+        assertEquals("{buzzer=true, vibrate=false, duration=300, configureOnly=true}", sent("alert").getParameters().toString());
+        String alert = page.exec(PLUGIN, "triggerAlert", new JSONObject("{vibrate: true}"));
+        assertEquals(true, sent("alert").getParameter("onTrigger"));
+        assertEquals("[]", page.await(triggerRead, 1).payload.toString());
+        reader.reportCommandCompleted("OK:");
+        assertEquals("[]", page.await(alert, 1).payload.toString());
+        reader.reportError(5, "No transponder found");
+        assertEquals("{\"code\":5,\"message\":\"No transponder found\"}", page.await(errors, 2).payload.toString());
+        assertTrue(page.results(errors).get(1).keep);
+
+        assertEquals("[\"OK:\"]", call("factoryReset").payload.toString());
+        assertEquals("[\"OK:\"]", call("execCommand", "", "ePop-Loq", 115200).payload.toString());
+        assertEquals(115200.0, ((unnamed.CustomReader) sent("custom")).getBaudRate(), 0);
+    }
+
+    @Test
+    public void aUsbReaderConnectsByItselfAndAgainAfterThePageWasPaused() {
+        allowBluetooth();
+        RfidManager.getInstance().setCommandHandler(command -> command.respond(true, "OK:"));
+        ReaderDevice usb = reader("ePop-Loq", TransportType.USB);
+        usb.getDeviceProperties().getVersionInformation().setFirmwareVersion("3.2.1");
+        assertTrue(usb.isConnecting());
+        usb.connectionEstablished();
+        idle();
+        assertEquals(1200000, sent("baudRate").getParameter("baudRate"));
+        assertEquals(1200000, ((SerialConnection) usb.getActiveTransport()).getBaudRate());
+        assertTrue(call("isConnected").ok);
+
+        // The activity pauses and resumes; the app's CordovaActivity hands that to the web view.
+        page.webView.handlePause(true);
+        assertFalse(usb.isConnected());
+        page.webView.handleResume(true);
+        idle();
+        assertTrue(usb.isConnecting());
+        usb.connectionEstablished();
+        idle();
+        assertTrue(call("isConnected").ok);
+        // A pause that the reader registry caused with its own dialog keeps the reader.
+        ReaderRegistry.getInstance().setCausedOnPause(true);
+        page.webView.handlePause(true);
+        assertTrue(usb.isConnected());
+    }
+
+    @Test
+    public void aReaderIsConnectedByItsIndexAndANameOrIndexThatDoesNotExistGetsItsError() throws Exception {
+        allowBluetooth();
+        reader("1128-Bay", TransportType.BLUETOOTH);
+        ReaderDevice handheld = reader("2128-Handheld", TransportType.BLUETOOTH);
+        assertEquals("Reader with name 3128-Gate not found", call("connectReader", "3128-Gate").payload);
+        assertEquals("Reader with id 7 not found", call("connectReader", 7).payload);
+
+        String connect = connect(1, handheld);
+        assertEquals("2128-Handheld", ((JSONObject) page.results(connect).get(0).payload).getString("name"));
+    }
+
+    @Test
+    public void anOperationBeforeAReaderIsConnectedAndAnUnknownActionAreRefused() {
+        allowBluetooth();
+        assertEquals("Reader is not connected", call("inventory", new JSONObject()).payload);
+        connect("2128-Handheld", reader("2128-Handheld", TransportType.BLUETOOTH));
+
+        CordovaPage.Result refused = call("writeTag", new JSONObject());
+        assertFalse(refused.ok);
+        assertEquals(PluginResult.Status.INVALID_ACTION.ordinal(), refused.status);
     }
 }
