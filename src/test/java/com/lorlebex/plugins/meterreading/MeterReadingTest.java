@@ -43,7 +43,7 @@ public class MeterReadingTest {
      * The user allows the camera for the scan that the page started, and the meter-reading screen
      * opens.
      */
-    private CordovaMeterReadingActivity allowCamera(CordovaPage page) throws Exception {
+    private CordovaMeterReadingActivity allowCamera(CordovaPage page) {
         page.answerPermissions(true);
         return host.follow();
     }
@@ -151,7 +151,7 @@ public class MeterReadingTest {
     }
 
     @Test
-    public void aBarcodeFormatTheReaderDoesNotKnowComesBackRejected() throws Exception {
+    public void aBarcodeFormatTheSdkDoesNotKnowComesBackRejected() throws Exception {
         CordovaPage page = new CordovaPage(host);
         page.exec(PLUGIN, "scan", new JSONObject(ONE_COUNTER));
         MeterReadingFragment camera = allowCamera(page).getMeterReadingFragment();
