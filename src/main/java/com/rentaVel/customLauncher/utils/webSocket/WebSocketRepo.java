@@ -126,6 +126,14 @@ public class WebSocketRepo implements WebSocketRepoInterface {
             messageEvent.postValue(new EventWrapper<>(text));
         }
 
+        /**
+         * The server ends the connection: the close is answered, so that it completes in onClosed.
+         */
+        @Override
+        public void onClosing(@NonNull WebSocket socket, int code, @NonNull String reason) {
+            socket.close(NORMAL_CLOSURE, null);
+        }
+
         @Override
         public void onClosed(@NonNull WebSocket socket, int code, @NonNull String reason) {
             if (socket != webSocket) return;
