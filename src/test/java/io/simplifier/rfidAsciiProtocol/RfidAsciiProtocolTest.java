@@ -51,7 +51,7 @@ public class RfidAsciiProtocolTest {
     public void freshReaderSdk() {
         RfidManager.clearInstance();
         ReaderRegistry.clearInstance();
-        page = new CordovaPage(host);
+        page = CordovaPage.start(host);
     }
 
     private CordovaPage.Result call(String action, Object... args) {
@@ -222,9 +222,9 @@ public class RfidAsciiProtocolTest {
         assertTrue(call("isConnected").ok);
 
         // The activity pauses and resumes; the app's CordovaActivity hands that to the web view.
-        page.webView.handlePause(true);
+        host.controller(page.activity).pause();
         assertFalse(usb.isConnected());
-        page.webView.handleResume(true);
+        host.controller(page.activity).resume();
         idle();
         assertTrue(usb.isConnecting());
         usb.connectionEstablished();
@@ -232,7 +232,7 @@ public class RfidAsciiProtocolTest {
         assertTrue(call("isConnected").ok);
         // A pause that the reader registry caused with its own dialog keeps the reader.
         ReaderRegistry.getInstance().setCausedOnPause(true);
-        page.webView.handlePause(true);
+        host.controller(page.activity).pause();
         assertTrue(usb.isConnected());
     }
 

@@ -63,7 +63,7 @@ public class MeterReadingTest {
 
     @Test
     public void aScanReturnsTheReadingWithItsImageAndTheOpenScreenTakesTheOtherActions() throws Exception {
-        CordovaPage page = new CordovaPage(host);
+        CordovaPage page = CordovaPage.start(host);
         String ready = page.exec(PLUGIN, "setCameraReadyCallback");
         String formats = page.exec(PLUGIN, "setBarcodeFormats", new JSONObject("{barcodeFormats: ['QR_CODE', 'EAN_13']}"));
         String barcodes = page.exec(PLUGIN, "setBarcodeReadingCallback");
@@ -106,7 +106,7 @@ public class MeterReadingTest {
 
     @Test
     public void withAReadingCallbackTheScreenKeepsReadingUntilThePageFinishesIt() throws Exception {
-        CordovaPage page = new CordovaPage(host);
+        CordovaPage page = CordovaPage.start(host);
         String readings = page.exec(PLUGIN, "setMeterReadingCallback");
         String scan = page.exec(PLUGIN, "scan", new JSONObject(ONE_COUNTER));
         CordovaMeterReadingActivity screen = allowCamera(page);
@@ -129,7 +129,7 @@ public class MeterReadingTest {
 
     @Test
     public void aCancelledScanAnswersMinus100AndACameraThatCannotBeUsedMinus200() throws Exception {
-        CordovaPage page = new CordovaPage(host);
+        CordovaPage page = CordovaPage.start(host);
         String denied = page.exec(PLUGIN, "scan", new JSONObject(ONE_COUNTER));
         page.answerPermissions(false);
         assertEquals(-200, page.await(denied, 1).payload);
@@ -152,7 +152,7 @@ public class MeterReadingTest {
 
     @Test
     public void aBarcodeFormatTheSdkDoesNotKnowComesBackRejected() throws Exception {
-        CordovaPage page = new CordovaPage(host);
+        CordovaPage page = CordovaPage.start(host);
         page.exec(PLUGIN, "scan", new JSONObject(ONE_COUNTER));
         MeterReadingFragment camera = allowCamera(page).getMeterReadingFragment();
         camera.deliverCameraReady();
@@ -168,7 +168,7 @@ public class MeterReadingTest {
 
     @Test
     public void anUnknownActionIsRefused() {
-        CordovaPage page = new CordovaPage(host);
+        CordovaPage page = CordovaPage.start(host);
         CordovaPage.Result refused = page.await(page.exec(PLUGIN, "zoomIn"), 1);
         assertFalse(refused.ok);
         assertEquals("Invalid action", refused.payload);

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 
 import android.util.Base64;
 
+import com.rentaVel.customLauncher.AppHost;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +21,12 @@ import java.nio.charset.StandardCharsets;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MakeTEATest {
+
+    /**
+     * The app starts for each test here too; the host clears what it leaves for the next test.
+     */
+    @Rule
+    public final AppHost host = new AppHost();
 
     private static final String PAYLOAD = "{\"user\":\"anna\",\"server\":\"https://simplifier.example\"}";
 

@@ -15,9 +15,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
-import android.webkit.JsPromptResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -34,9 +32,9 @@ import com.google.gson.JsonParser;
 import com.rentaVel.customLauncher.AppHost;
 import com.rentaVel.customLauncher.data.model.UserSession;
 import com.rentaVel.customLauncher.ui.authentication.sessionUpdate.fragments.SessionUpdateCredentialFragment;
+import com.rentaVel.customLauncher.ui.cordova.CordovaPage;
 import com.rentaVel.customLauncher.ui.cordova.CustomCordovaActivity;
 
-import org.apache.cordova.ExposedJsApi;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +55,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 /**
@@ -91,38 +88,6 @@ public class BusinessAppTest {
         return new File(host.app().getFilesDir(), path);
     }
 
-    private MainScreen install(MainScreen main, String... apps) {
-        main.awaitRows(main.browse(), "[Board, Notes]");
-        for (String app : apps) {
-            main.row(main.browse(), app).performClick();
-            await(app + " installed", () -> main.rows(main.installed()).contains(app));
-        }
-        return main;
-    }
-
-    /**
-     * Taps the installed app's row and starts the activity that the app asks for.
-     */
-    private CustomCordovaActivity run(MainScreen main, String app) {
-        main.row(main.installed(), app).performClick();
-        CustomCordovaActivity activity = host.launch(CustomCordovaActivity.class, host.awaitStartedActivity());
-        await("page loaded", () -> shadowOf(webView(activity)).getLastLoadedUrl() != null);
-        return activity;
-    }
-
-    private static WebView webView(CustomCordovaActivity activity) {
-        return find(activity.getWindow().getDecorView());
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     private static List<String> scripts(WebView web) {
         return new ArrayList<>(((RecordingWebView) Shadow.extract(web)).scripts);
     }
@@ -147,54 +112,14 @@ public class BusinessAppTest {
         return new String(Files.readAllBytes(new File(host.serverData(), path).toPath()), StandardCharsets.UTF_8);
     }
 
-    /**
-     * The page's part of Cordova's bridge, as cordova.js plays it: it asks for the bridge secret
-     * with prompt(), picks the bridge that evaluates the answers as scripts, and calls a plugin
-     * through the _cordovaNative interface, which the web view calls on its JavaBridge thread.
-     */
-    private static class Page {
-        final WebView web;
-        final int secret;
-        int calls;
-
-        Page(WebView web) {
-            this.web = web;
-            JsPromptResult answer = new JsPromptResult(result -> { });
-            shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), "", "gap_init:3", answer);
-            secret = Integer.parseInt(answer.getStringResult());
-        }
-
-        /**
-         * Calls the plugin's action with the callback id service + count, and returns the
-         * answers that are ready at once, encoded as cordova.js reads them.
-         */
-        String exec(String service, String action, String args) throws InterruptedException {
-            String callbackId = service + (++calls);
-            ExposedJsApi api = (ExposedJsApi) shadowOf(web).getJavascriptInterface("_cordovaNative");
-            AtomicReference<String> answer = new AtomicReference<>();
-            Thread javaBridge = new Thread(() -> {
-                try {
-                    answer.set(api.exec(secret, service, action, callbackId, args));
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }, "JavaBridge");
-            javaBridge.start();
-            javaBridge.join();
-            idle();
-            return answer.get();
-        }
-    }
-
     @Test
     public void anInstalledAppRunsItsPageWithItsParametersTheServerConfigAndTheToken() throws Exception {
-        install(new MainScreen(host), "Notes");
+        new MainScreen(host).install("Notes");
         host.openLink(Uri.parse("simplifierclient://appDirect/Notes?view=today"));
         await("countdown", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         idleFor(3500);
         CustomCordovaActivity app = host.launch(CustomCordovaActivity.class, host.awaitStartedActivity());
-        WebView web = webView(app);
-        await("page loaded", () -> shadowOf(web).getLastLoadedUrl() != null);
+        WebView web = new CordovaPage(app).web;
 
         assertEquals(Uri.fromFile(installed("apps/Notes/index.html")) + "?view=today", shadowOf(web).getLastLoadedUrl());
         String token = host.manager().getToken();
@@ -219,7 +144,7 @@ public class BusinessAppTest {
 
     @Test
     public void anAppDirectLinkWhileAnAppRunsAsksBeforeSwitching() {
-        CustomCordovaActivity app = run(install(new MainScreen(host), "Notes"), "Notes");
+        CustomCordovaActivity app = CordovaPage.start(host).activity;
         host.openLink(Uri.parse("simplifierclient://appDirect/Board"));
         AlertDialog ask = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.isShowing()
                 && ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString().equals("Switch app")).findFirst().get();
@@ -234,7 +159,7 @@ public class BusinessAppTest {
         MainScreen main = new MainScreen(host);
         host.manager().enableVfs(true, host.manager().getUserSession());
         AppHost.awaitValue(host.manager().isVfsEnabled(), true);
-        WebView web = webView(run(install(main, "Notes", "Board"), "Notes"));
+        WebView web = main.install("Notes", "Board").run("Notes").web;
 
         assertEquals(serverFile("apps/Notes/index.html"), served(web, installed("apps/Notes/index.html")));
         assertEquals(serverFile("modules/Forms/forms.js"), served(web, installed("modules/Forms/forms.js")));
@@ -252,41 +177,38 @@ public class BusinessAppTest {
     }
 
     @Test
-    public void theBasePluginSetsTheTokenLifetimeRenewsTheSessionAndExitsTheApp() throws Exception {
-        CustomCordovaActivity app = run(install(new MainScreen(host), "Notes"), "Notes");
-        Page page = new Page(webView(app));
-
-        assertTrue(page.exec("SimplifierBasePlugin", "updateTokenRemainingTime", "[120]").endsWith(" S01 SimplifierBasePlugin1 sOK"));
+    public void theBasePluginSetsTheTokenLifetimeRenewsTheSessionAndExitsTheApp() {
+        CordovaPage page = CordovaPage.start(host);
+        assertEquals("OK", page.await(page.exec("SimplifierBasePlugin", "updateTokenRemainingTime", 120), 1).payload);
         await("lifetime set", () -> host.manager().getTokenInvalidDate().getValue() != null
                 && Math.abs(host.manager().getTokenInvalidDate().getValue().getMillis() - org.joda.time.DateTimeUtils.currentTimeMillis() - 120_000) < 2000);
 
         String previous = host.manager().getToken();
-        page.exec("SimplifierBasePlugin", "updateSession", "[]");
+        String session = page.exec("SimplifierBasePlugin", "updateSession");
         await("expired", () -> host.manager().getLoginState().getValue() == UserSession.LoginState.LOGIN_EXPIRED);
         View form = AppHost.fragment(host.follow(), SessionUpdateCredentialFragment.class).requireView();
         ((EditText) view(form, "password")).setText("anna-pass");
         view(form, "login").performClick();
         await("new token", () -> !previous.equals(host.manager().getToken()));
-        String callback = "cordova.callbackFromNative('SimplifierBasePlugin2',true,1,[\"" + host.manager().getToken() + "\"],false);";
-        await("token handed to the page", () -> scripts(page.web).stream().anyMatch(script -> script.contains(callback)));
+        assertEquals(host.manager().getToken(), page.await(session, 1).payload);
 
-        assertTrue(page.exec("SimplifierBasePlugin", "exitApp", "[]").contains(" S01 SimplifierBasePlugin3 "));
+        assertTrue(page.await(page.exec("SimplifierBasePlugin", "exitApp"), 1).ok);
         host.destroyFinished();
-        assertTrue(app.isDestroyed());
+        assertTrue(page.activity.isDestroyed());
     }
 
     /**
      * Turns the JS log settings on as the settings screen stores them, then runs Notes.
      */
     private WebView runWithJsLogs(boolean show, int intervalMinutes, String level) {
-        MainScreen main = install(new MainScreen(host), "Notes");
+        MainScreen main = new MainScreen(host).install("Notes");
         UserSession user = host.manager().getUserSession();
         host.manager().enableShowJSLogs(show, user);
         host.manager().setSendJSLogsInterval(intervalMinutes, user);
         host.manager().setSendJSLogsLevel(level, user);
         host.manager().enableSendJSLogs(true, user);
         AppHost.awaitValue(host.manager().isSendJSLogsEnabled(), true);
-        return webView(run(main, "Notes"));
+        return main.run("Notes").web;
     }
 
     /**

@@ -14,6 +14,8 @@ import com.rentaVel.customLauncher.data.model.UserSession;
 import com.rentaVel.customLauncher.ui.app.fragments.AppListBrowseFragment;
 import com.rentaVel.customLauncher.ui.app.fragments.AppListInstalledFragment;
 import com.rentaVel.customLauncher.ui.app.fragments.AppListUpdateFragment;
+import com.rentaVel.customLauncher.ui.cordova.CordovaPage;
+import com.rentaVel.customLauncher.ui.cordova.CustomCordovaActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +23,7 @@ import java.util.List;
 /**
  * The main screen as its user sees it, reached by logging in from the app's start.
  */
-class MainScreen {
+public class MainScreen {
 
     final AppHost host;
     final SimplifierActivity activity;
@@ -40,7 +42,7 @@ class MainScreen {
         layout();
     }
 
-    MainScreen(AppHost host) {
+    public MainScreen(AppHost host) {
         this(host, "anna", "anna-pass");
     }
 
@@ -104,6 +106,26 @@ class MainScreen {
 
     void awaitRows(View page, String expected) {
         await("rows " + expected + " (now " + rows(page) + ")", () -> rows(page).toString().equals(expected));
+    }
+
+    /**
+     * Installs the apps from the browse list, one after the other.
+     */
+    public MainScreen install(String... apps) {
+        awaitRows(browse(), "[Board, Notes]");
+        for (String app : apps) {
+            row(browse(), app).performClick();
+            await(app + " installed", () -> rows(installed()).contains(app));
+        }
+        return this;
+    }
+
+    /**
+     * Taps the installed app's row and starts the activity that the app asks for.
+     */
+    public CordovaPage run(String app) {
+        row(installed(), app).performClick();
+        return new CordovaPage(host.launch(CustomCordovaActivity.class, host.awaitStartedActivity()));
     }
 
     private static void layoutList(RecyclerView list) {

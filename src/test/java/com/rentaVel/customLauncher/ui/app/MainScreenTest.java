@@ -44,18 +44,6 @@ public class MainScreenTest {
     @Rule
     public final AppHost host = new AppHost();
 
-    private void install(MainScreen main, String app) {
-        main.row(main.browse(), app).performClick();
-        await(app + " installed", () -> main.rows(main.installed()).contains(app));
-    }
-
-    private MainScreen mainWith(String... apps) {
-        MainScreen main = new MainScreen(host);
-        main.awaitRows(main.browse(), "[Board, Notes]");
-        for (String app : apps) install(main, app);
-        return main;
-    }
-
     private Intent awaitBusinessAppStart() {
         Intent start = host.awaitStartedActivity();
         assertEquals(CustomCordovaActivity.class.getName(), start.getComponent().getClassName());
@@ -64,7 +52,7 @@ public class MainScreenTest {
 
     @Test
     public void anAppDirectLinkStartsTheInstalledAppAfterTheCountdown() {
-        mainWith("Notes");
+        new MainScreen(host).install("Notes");
         host.openLink(Uri.parse("simplifierclient://appDirect/Notes?view=today"));
         await("countdown", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         idleFor(3500);
@@ -75,7 +63,7 @@ public class MainScreenTest {
 
     @Test
     public void anAppDirectLinkOffersToInstallAMissingAppAndThenStartsIt() {
-        MainScreen main = mainWith();
+        MainScreen main = new MainScreen(host).install();
         host.openLink(Uri.parse("simplifierclient://appDirect/Board"));
         await("install offer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -86,7 +74,7 @@ public class MainScreenTest {
 
     @Test
     public void theAutoStartAppStartsAfterItsDelayWhenTheMainScreenOpens() {
-        MainScreen main = mainWith("Notes");
+        MainScreen main = new MainScreen(host).install("Notes");
         host.manager().setAutoStartApp("Notes", host.manager().getUserSession());
         host.manager().setAutoStartDelay(2, host.manager().getUserSession());
         AppHost.awaitValue(host.manager().getAutoStartDelay(), 2);
@@ -112,7 +100,7 @@ public class MainScreenTest {
 
     @Test
     public void aPreviewQrCodeOpensTheAppPreviewInDeveloperMode() {
-        MainScreen main = mainWith();
+        MainScreen main = new MainScreen(host).install();
         View preview = view(main.activity.getWindow().getDecorView(), "previewButton");
         assertEquals(View.GONE, preview.getVisibility());
         host.manager().setPersistedDevMode(true);
@@ -132,7 +120,7 @@ public class MainScreenTest {
 
     @Test
     public void theAboutDialogShowsSessionNetworkAndBuild() {
-        MainScreen main = mainWith();
+        MainScreen main = new MainScreen(host).install();
         view(main.activity.getWindow().getDecorView(), "buildInfoButton").performClick();
         idle();
         DialogFragment about = (DialogFragment) main.activity.getSupportFragmentManager().findFragmentByTag(AboutDialog.class.getName());
@@ -146,7 +134,7 @@ public class MainScreenTest {
 
     @Test
     public void exitEndsTheAppFromTheLogoutDialog() {
-        MainScreen main = mainWith();
+        MainScreen main = new MainScreen(host).install();
         view(main.activity.getWindow().getDecorView(), "logoutButton").performClick();
         idle();
         pressDialogButton(DialogInterface.BUTTON_NEUTRAL);
@@ -156,7 +144,7 @@ public class MainScreenTest {
 
     @Test
     public void aLibrarySharedByTwoAppsStaysUntilNeitherNeedsIt() {
-        MainScreen main = mainWith("Notes", "Board");
+        MainScreen main = new MainScreen(host).install("Notes", "Board");
         File files = host.app().getFilesDir();
         SettingsFragment settings = main.tab(SettingsFragment.class);
 

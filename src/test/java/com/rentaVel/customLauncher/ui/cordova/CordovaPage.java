@@ -1,5 +1,6 @@
 package com.rentaVel.customLauncher.ui.cordova;
 
+import static com.rentaVel.customLauncher.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,37 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.rentaVel.customLauncher.AppHost;
+import com.rentaVel.customLauncher.ui.app.MainScreen;
 
-import org.apache.cordova.ConfigXmlParser;
-import org.apache.cordova.CordovaInterfaceImpl;
-import org.apache.cordova.CordovaWebViewImpl;
 import org.apache.cordova.ExposedJsApi;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONTokener;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
 
 /**
- * A business app's page as the Cordova plugins meet it. The web view is built as the app's
- * CordovaActivity builds it (config.xml, CordovaInterfaceImpl, CordovaWebViewImpl) on an activity
- * of its own, and the page does cordova.js's part of the bridge: the prompt handshake that gives it
- * the bridge secret, exec on the web view's _cordovaNative interface, and decoding the plugin
- * results that the bridge hands back. Lifecycle, permission answers and activity results reach
- * Cordova here as the app's CordovaActivity forwards them.
+ * A business app's page as the Cordova plugins meet it, in the app's CustomCordovaActivity. The
+ * page does cordova.js's part of the bridge: the prompt handshake that gives it the bridge secret,
+ * calls on the web view's _cordovaNative interface, which a web view makes on its JavaBridge
+ * thread, and decoding the plugin results that the bridge hands back. Permission answers and
+ * activity results reach Cordova through the activity, as Android delivers them.
  */
 public class CordovaPage {
 
@@ -65,55 +62,43 @@ public class CordovaPage {
         }
     }
 
-    /**
-     * The activity the web view runs on; like the app's CordovaActivity it hands permission
-     * answers and activity results to Cordova.
-     */
-    public static class HostActivity extends AppCompatActivity {
-        CordovaInterfaceImpl cordova;
-
-        @Override
-        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-            try {
-                cordova.onRequestPermissionResult(requestCode, permissions, grantResults);
-            } catch (JSONException e) {
-                throw new AssertionError(e);
-            }
-        }
-
-        @Override
-        protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-            super.onActivityResult(requestCode, resultCode, intent);
-            cordova.onActivityResult(requestCode, resultCode, intent);
-        }
-    }
-
-    public final HostActivity activity;
-    public final CordovaInterfaceImpl cordova;
-    public final CordovaWebViewImpl webView;
+    public final CustomCordovaActivity activity;
+    public final WebView web;
     private final ExposedJsApi bridge;
     private final int secret;
     private final Map<String, List<Result>> results = new ConcurrentHashMap<>();
     private int nextCallbackId;
 
-    public CordovaPage(AppHost host) {
-        activity = host.launch(HostActivity.class, new Intent(host.app(), HostActivity.class));
-        ConfigXmlParser config = new ConfigXmlParser();
-        config.parse(activity);
-        cordova = activity.cordova = new CordovaInterfaceImpl(activity);
-        webView = new CordovaWebViewImpl(CordovaWebViewImpl.createEngine(activity, config.getPreferences()));
-        activity.setContentView(webView.getView());
-        webView.init(cordova, config.getPluginEntries(), config.getPreferences());
-        cordova.onCordovaInit(webView.getPluginManager());
+    /**
+     * The user signs in, installs the sample app Notes from the browse list and runs it from the
+     * installed list.
+     */
+    public static CordovaPage start(AppHost host) {
+        return new MainScreen(host).install("Notes").run("Notes");
+    }
+
+    /**
+     * The page that the activity loads; it opens the bridge once loaded.
+     */
+    public CordovaPage(CustomCordovaActivity activity) {
+        this.activity = activity;
+        web = find(activity.getWindow().getDecorView());
+        AppHost.await("page loaded", () -> shadowOf(web).getLastLoadedUrl() != null);
         // cordova.js opens the bridge with a prompt; bridge mode 0 leaves the results queued until
-        // the page asks for them.
-        WebView view = (WebView) webView.getView();
+        // the page polls for them.
         JsPromptResult prompt = new JsPromptResult(result -> { });
-        String page = Uri.fromFile(new File(activity.getFilesDir(), "apps/Meters/index.html")).toString();
-        view.getWebChromeClient().onJsPrompt(view, page, "", "gap_init:0", prompt);
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), "", "gap_init:0", prompt);
         secret = Integer.parseInt(prompt.getStringResult());
-        bridge = (ExposedJsApi) shadowOf(view).getJavascriptInterface("_cordovaNative");
+        bridge = (ExposedJsApi) shadowOf(web).getJavascriptInterface("_cordovaNative");
+    }
+
+    private static WebView find(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /**
@@ -121,8 +106,9 @@ public class CordovaPage {
      */
     public String exec(String service, String action, Object... args) {
         String callbackId = service + (++nextCallbackId);
+        String json = new JSONArray(Arrays.asList(args)).toString();
         try {
-            decode(bridge.exec(secret, service, action, callbackId, new JSONArray(Arrays.asList(args)).toString()));
+            decode(onJavaBridge(() -> bridge.exec(secret, service, action, callbackId, json)));
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -134,7 +120,7 @@ public class CordovaPage {
      */
     public List<Result> results(String callbackId) {
         try {
-            for (String messages; (messages = bridge.retrieveJsMessages(secret, false)) != null && !messages.isEmpty(); ) {
+            for (String messages; (messages = onJavaBridge(() -> bridge.retrieveJsMessages(secret, false))) != null && !messages.isEmpty(); ) {
                 decode(messages);
             }
         } catch (Exception e) {
@@ -150,6 +136,19 @@ public class CordovaPage {
         AppHost.await(n + " results for " + callbackId + " (got " + results.get(callbackId) + ")",
                 () -> results(callbackId).size() >= n);
         return results(callbackId).get(n - 1);
+    }
+
+    /**
+     * A call of the page on the _cordovaNative interface, which the web view makes on its
+     * JavaBridge thread; then the main thread runs what the call handed it.
+     */
+    private static String onJavaBridge(Callable<String> call) throws Exception {
+        FutureTask<String> task = new FutureTask<>(call);
+        Thread javaBridge = new Thread(task, "JavaBridge");
+        javaBridge.start();
+        javaBridge.join();
+        idle();
+        return task.get();
     }
 
     /**
