@@ -58,7 +58,10 @@ public class ReadOptions {
         return value;
     }
 
-    private static String hex(JSONObject json, String key) throws JSONException {
+    /**
+     * The value as upper-case hex digits, or null when it is missing; other text is refused.
+     */
+    static String hex(JSONObject json, String key) throws JSONException {
         if (json.isNull(key)) {
             return null;
         }

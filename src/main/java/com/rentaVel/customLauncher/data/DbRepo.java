@@ -948,7 +948,7 @@ public class DbRepo implements DbRepoInterface, ProviderInterface {
                     List<Long> moduleIds = new ArrayList<>();
 
                     // A stored module with the same name and checksum is reused. A changed
-                    // checksum inserts a new row instead.
+                    // checksum updates the stored row, since module names are unique.
                     for (ModuleDB module : modules) {
                         ModuleDB existingModuleDB = database.moduleDao().getModuleByName(module.getName());
                         if (existingModuleDB != null && existingModuleDB.getChecksum().equals(module.getChecksum())) {

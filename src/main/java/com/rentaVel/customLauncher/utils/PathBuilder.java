@@ -11,6 +11,7 @@ import com.rentaVel.customLauncher.data.model.rest.AppItem;
 import com.rentaVel.customLauncher.data.model.rest.IdentityProvider;
 import com.rentaVel.customLauncher.data.model.rest.Library;
 import com.rentaVel.customLauncher.data.model.rest.Module;
+import com.rentaVel.customLauncher.ui.deepLink.DeepLinkActivity;
 import com.rentaVel.customLauncher.utils.logging.LogFileProvider;
 
 import java.io.File;
@@ -233,19 +234,19 @@ public final class PathBuilder {
      * The app's page on the server, which an app opened by an appDirect link is given.
      */
     public static String getAppDirectLaunchIndexHTML(String server, String applicationName) {
-        return Uri.parse(server).buildUpon().appendPath("appDirect").appendPath(applicationName)
+        return Uri.parse(server).buildUpon().appendPath(DeepLinkActivity.ACTION_APPDIRECT).appendPath(applicationName)
                 .appendPath(INDEX_HTML).build().toString();
     }
 
     /**
-     * Where the business apps find cordova.js and the plugins' scripts.
+     * Where the business apps find cordova.js and its plugin list (assets/www).
      */
     public static String getAndroidAsset() {
         return ANDROID_ASSET;
     }
 
     /**
-     * The Cordova test page that ships among the assets.
+     * Cordova's test page file:///android_asset/www/index.html; none ships in this build.
      */
     public static String getCdvTestUrl() {
         return ANDROID_ASSET + INDEX_HTML;
@@ -257,7 +258,8 @@ public final class PathBuilder {
      */
     public static Uri getAuthPath(String server, IdentityProvider provider, String redirectUri) {
         String redirect = redirectUri != null ? redirectUri
-                : "simplifierclient://" + (provider.getMechanism() == IdentityProvider.MechanismType.SAML ? "saml" : "oauth");
+                : DeepLinkActivity.SCHEME + "://" + (provider.getMechanism() == IdentityProvider.MechanismType.SAML
+                        ? DeepLinkActivity.ACTION_SAML : DeepLinkActivity.ACTION_OAUTH);
         return Uri.parse(server).buildUpon().appendEncodedPath(trimSlashes(provider.getRedirectEndpoint()))
                 .appendQueryParameter("redirect", redirect).build();
     }

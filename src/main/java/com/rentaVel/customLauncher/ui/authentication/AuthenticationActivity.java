@@ -9,7 +9,6 @@ import android.provider.Settings;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.rentaVel.customLauncher.SimplifierApplication;

@@ -127,7 +127,7 @@ public class CustomCordovaViewModel extends BaseViewModel {
         // Taken off the pending list while they are under way, so that a send started meanwhile
         // does not repeat them and messages added meanwhile stay pending.
         ArrayList<JSConsoleMessage> logs = new ArrayList<>(pendingSendLogs);
-        pendingSendLogs.removeAll(logs);
+        pendingSendLogs.clear();
         Callback<LogResult> callback = new Callback<LogResult>() {
             @Override
             public void onResponse(Call<LogResult> call, Response<LogResult> response) {

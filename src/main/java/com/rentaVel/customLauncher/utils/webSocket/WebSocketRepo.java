@@ -19,8 +19,8 @@ import okhttp3.WebSocketListener;
 import timber.log.Timber;
 
 /**
- * Holds the connection to the server's web socket ("/websocket" on the server, ws or wss as the
- * server's scheme asks), opened with the session token. It uses the session's HTTP client, so
+ * Holds the connection to the server's web socket ("/websocket" on the server; OkHttp upgrades the
+ * http or https request), opened with the session token. It uses the session's HTTP client, so
  * client certificate and trust settings apply as for every other request. Each text message is a
  * system message.
  */
@@ -94,9 +94,7 @@ public class WebSocketRepo implements WebSocketRepoInterface {
     }
 
     private static String getWebSocketUrl(String serverUrl) {
-        Uri server = Uri.parse(serverUrl);
-        String scheme = "https".equalsIgnoreCase(server.getScheme()) ? "wss" : "ws";
-        return server.buildUpon().scheme(scheme).appendPath(WEB_SOCKET_PATH).build().toString();
+        return Uri.parse(serverUrl).buildUpon().appendPath(WEB_SOCKET_PATH).build().toString();
     }
 
     /**

@@ -4,77 +4,22 @@ import com.rentaVel.customLauncher.data.model.rest.Library;
 
 /**
  * A managed library an app or module depends on. Rows are unique by relative path, and one row is
- * shared by every app and module that links it.
+ * shared by every app and module that links it. Join records copy its id when they are built, so
+ * set it first.
  */
-public class ManagedLibDB
+public class ManagedLibDB extends LibraryDB
 {
-    /**
-     * Stays 0 until setId is called. Join records copy this id when they are built, so set it
-     * first.
-     */
-    private long id;
-
-    private String name;
-
-    private String version;
-
-    private String checksum;
-
-    private String relativePath;
-
-    private String path;
-
     /**
      * Requires a non-null local path, which the library gets once its files are moved into
      * place.
      */
     public ManagedLibDB(Library library)
     {
-        this(library.getName(), library.getVersion(), library.getChecksum(),
-                library.getRelativePath(), library.getLocalPath().getPath());
+        super(library);
     }
 
     public ManagedLibDB(String name, String version, String checksum, String relativePath, String path)
     {
-        this.name = name;
-        this.version = version;
-        this.checksum = checksum;
-        this.relativePath = relativePath;
-        this.path = path;
-    }
-
-    public long getId()
-    {
-        return id;
-    }
-
-    public void setId(long id)
-    {
-        this.id = id;
-    }
-
-    public String getName()
-    {
-        return name;
-    }
-
-    public String getVersion()
-    {
-        return version;
-    }
-
-    public String getChecksum()
-    {
-        return checksum;
-    }
-
-    public String getRelativePath()
-    {
-        return relativePath;
-    }
-
-    public String getPath()
-    {
-        return path;
+        super(name, version, checksum, relativePath, path);
     }
 }

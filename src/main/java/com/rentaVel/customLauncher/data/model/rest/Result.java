@@ -25,10 +25,6 @@ public class Result {
         return payload;
     }
 
-    public void setPayload(Payload payload) {
-        this.payload = payload;
-    }
-
     @Override
     public String toString() {
         return "Result{" +

@@ -115,13 +115,10 @@ public abstract class CordovaActivity extends BaseActivity<CustomCordovaViewMode
         appView.getView().requestFocusFromTouch();
     }
 
-    public void loadUrl(String url) {
-        if (appView == null) {
-            init();
-        }
-        keepRunning = preferences.getBoolean("KeepRunning", true);
-        appView.loadUrlIntoView(url, true);
-    }
+    /**
+     * Loads the page into the web view; the activity that runs the apps decides how.
+     */
+    public abstract void loadUrl(String url);
 
     @Override
     public void onMAMPause() {

@@ -47,9 +47,8 @@ public abstract class BusinessAppManagedLibJoinDao {
     /**
      * Inserts a [BusinessAppManagedLibJoinDB] for every ([businessAppDB], [managedLibDB]) pair.
      *
-     * Please note, that the call to insert the join entry to the db will fail
-     * (and thus may throw an [Exception]), if there is already an entry with
-     * the same [BusinessAppDB] and [ManagedLibDB].
+     * An entry that is stored already for the same [BusinessAppDB] and [ManagedLibDB] is
+     * skipped.
      *
      * @param businessAppDB The [BusinessAppDB] to insert.
      * @param managedLibIDs All [ManagedLibDB]s to insert.
@@ -59,7 +58,7 @@ public abstract class BusinessAppManagedLibJoinDao {
     public void insert(long businessAppDB, List<Long> managedLibIDs) {
         // All join rows are built first and inserted in one call; a row that already exists is
         // skipped, so an update can link the app's libraries again. An empty list inserts
-        // nothing. Duplicate ids in the list produce identical join rows.
+        // nothing. Duplicate ids in the list are stored once.
         List<BusinessAppManagedLibJoinDB> joinEntities = new ArrayList<>();
         // Each Long is unboxed, so a null element in managedLibIDs throws NullPointerException
         // before anything is inserted.

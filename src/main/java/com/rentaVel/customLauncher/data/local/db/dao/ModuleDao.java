@@ -122,13 +122,11 @@ public abstract class ModuleDao extends BaseDao<ModuleDB> {
     public abstract ModuleDB getModuleByName(String name);
 
     /**
-     * Returns the module with the given name or {@code null} if there is none.
-     *
-     * @param name The name of the module.
-     * @return The module with the given name.
+     * Same as {@link #getModuleByName(String)}; DbRepo calls both names.
      */
-    @Query("SELECT * FROM modules WHERE name=:name")
-    public abstract ModuleDB getModule(String name);
+    public ModuleDB getModule(String name) {
+        return getModuleByName(name);
+    }
 
     /**
      * Returns the module with the given name and checksum, that is the stored module if it is up

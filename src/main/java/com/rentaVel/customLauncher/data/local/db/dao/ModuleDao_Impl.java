@@ -532,62 +532,6 @@ public final class ModuleDao_Impl extends ModuleDao {
   }
 
   @Override
-  public ModuleDB getModule(final String name) {
-    final String _sql = "SELECT * FROM modules WHERE name=?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    if (name == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, name);
-    }
-    __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-    try {
-      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
-      final int _cursorIndexOfChecksum = CursorUtil.getColumnIndexOrThrow(_cursor, "checksum");
-      final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
-      final int _cursorIndexOfSecure = CursorUtil.getColumnIndexOrThrow(_cursor, "secure");
-      final ModuleDB _result;
-      if(_cursor.moveToFirst()) {
-        final String _tmpName;
-        if (_cursor.isNull(_cursorIndexOfName)) {
-          _tmpName = null;
-        } else {
-          _tmpName = _cursor.getString(_cursorIndexOfName);
-        }
-        final String _tmpChecksum;
-        if (_cursor.isNull(_cursorIndexOfChecksum)) {
-          _tmpChecksum = null;
-        } else {
-          _tmpChecksum = _cursor.getString(_cursorIndexOfChecksum);
-        }
-        final String _tmpPath;
-        if (_cursor.isNull(_cursorIndexOfPath)) {
-          _tmpPath = null;
-        } else {
-          _tmpPath = _cursor.getString(_cursorIndexOfPath);
-        }
-        final boolean _tmpSecure;
-        final int _tmp;
-        _tmp = _cursor.getInt(_cursorIndexOfSecure);
-        _tmpSecure = _tmp != 0;
-        _result = new ModuleDB(_tmpName,_tmpChecksum,_tmpPath,_tmpSecure);
-        final long _tmpId;
-        _tmpId = _cursor.getLong(_cursorIndexOfId);
-        _result.setId(_tmpId);
-      } else {
-        _result = null;
-      }
-      return _result;
-    } finally {
-      _cursor.close();
-      _statement.release();
-    }
-  }
-
-  @Override
   public ModuleDB getModule(final String name, final String checksum) {
     final String _sql = "SELECT * FROM modules WHERE name=? AND checksum=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
