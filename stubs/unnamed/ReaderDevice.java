@@ -10,8 +10,8 @@ import java.util.List;
  *
  * The stand-in connects nothing by itself. connect() and connectVia() only start a connection
  * (the transport goes to CONNECTING); the test, playing the reader, then calls
- * connectionEstablished(), connectionFailed() or, later, connectionLost(). While the reader is
- * the manager's reader, each change raises the manager's connection state event.
+ * connectionEstablished(). While the reader is the manager's reader, each change raises the
+ * manager's connection state event. Its readers are always available and allow one transport.
  *
  * A connected reader reports to the manager's responders through reportTransponders,
  * reportError and reportCommandCompleted, called by the test.
@@ -47,8 +47,6 @@ public class ReaderDevice {
     private final String displayName;
     private final List<ReaderTransport> transports;
     private final DeviceProperties deviceProperties = new DeviceProperties();
-    private volatile boolean available = true;
-    private volatile boolean allowMultipleTransports;
     private ReaderTransport activeTransport;
     private ReaderTransport lastTransport;
 
@@ -87,23 +85,11 @@ public class ReaderDevice {
     }
 
     public boolean isAvailable() {
-        return available;
-    }
-
-    /**
-     * Only the flag; the test raises the reader list's update event itself
-     * (ReaderList.update).
-     */
-    public void setAvailable(boolean available) {
-        this.available = available;
+        return true;
     }
 
     public boolean allowMultipleTransports() {
-        return allowMultipleTransports;
-    }
-
-    public void setAllowMultipleTransports(boolean allowMultipleTransports) {
-        this.allowMultipleTransports = allowMultipleTransports;
+        return false;
     }
 
     public synchronized ReaderTransport getActiveTransport() {
@@ -126,8 +112,8 @@ public class ReaderDevice {
     }
 
     /**
-     * Starts connecting over the first transport. Returns false when the reader is unavailable,
-     * has no transport, or is already connected or connecting.
+     * Starts connecting over the first transport. Returns false when the reader has no transport,
+     * or is already connected or connecting.
      */
     public boolean connect() {
         return transports.isEmpty() ? false : connectVia(transports.get(0));
@@ -138,7 +124,7 @@ public class ReaderDevice {
      */
     public boolean connectVia(ReaderTransport transport) {
         synchronized (this) {
-            if (!available || !transports.contains(transport) || isConnected() || isConnecting()) {
+            if (!transports.contains(transport) || isConnected() || isConnecting()) {
                 return false;
             }
             activeTransport = transport;
@@ -174,29 +160,6 @@ public class ReaderDevice {
             activeTransport.setConnectionState(ConnectionState.CONNECTED);
         }
         stateChanged("connected");
-    }
-
-    /**
-     * The connection being set up fails.
-     */
-    public void connectionFailed() {
-        synchronized (this) {
-            requireState(ConnectionState.CONNECTING);
-            activeTransport.setConnectionState(ConnectionState.DISCONNECTED);
-            activeTransport = null;
-        }
-        stateChanged("connection failed");
-    }
-
-    /**
-     * The open connection drops. The transport stays LOST until disconnect().
-     */
-    public void connectionLost() {
-        synchronized (this) {
-            requireState(ConnectionState.CONNECTED);
-            activeTransport.setConnectionState(ConnectionState.LOST);
-        }
-        stateChanged("connection lost");
     }
 
     public void reportTransponders(List<TransponderData> transponders) {

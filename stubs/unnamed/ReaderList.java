@@ -4,9 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the RFID reader SDK: the readers the registry knows of, with the events raised
- * when one is added, updated or removed. The test changes the list through add, update and
- * remove; each raises its event with the ReaderDevice as argument.
+ * Stand-in for the RFID reader SDK: the readers the registry knows of, with the events for a
+ * reader added, updated or removed. Readers are only added (add, through
+ * ReaderRegistry.addReader), which raises the added event with the ReaderDevice as argument; the
+ * updated and removed events are never raised here.
  */
 public class ReaderList {
 
@@ -43,19 +44,5 @@ public class ReaderList {
             readers.add(device);
         }
         readerAddedEvent.notifyObservers(device);
-    }
-
-    public void update(ReaderDevice device) {
-        readerUpdatedEvent.notifyObservers(device);
-    }
-
-    public void remove(ReaderDevice device) {
-        boolean removed;
-        synchronized (readers) {
-            removed = readers.remove(device);
-        }
-        if (removed) {
-            readerRemovedEvent.notifyObservers(device);
-        }
     }
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * Stand-in for the RFID reader SDK: the process-wide registry of readers the phone can reach.
  *
- * It discovers nothing: the test adds readers with addReader (or through getReaders()). updateList
- * only counts the refreshes, and didCauseOnPause is what the test set, until the next onResume.
+ * It discovers nothing: the test adds readers with addReader. updateList and onPause do nothing,
+ * and didCauseOnPause is what the test set, until the next onResume.
  */
 public class ReaderRegistry {
 
@@ -14,8 +14,6 @@ public class ReaderRegistry {
 
     private final ReaderList readers = new ReaderList();
     private volatile boolean causedOnPause;
-    private volatile boolean paused;
-    private volatile int updateCount;
 
     private ReaderRegistry() {
     }
@@ -57,16 +55,13 @@ public class ReaderRegistry {
     }
 
     public void onPause() {
-        paused = true;
     }
 
     public void onResume() {
-        paused = false;
         causedOnPause = false;
     }
 
-    public synchronized void updateList() {
-        updateCount++;
+    public void updateList() {
     }
 
     // ---- the test's side ----
@@ -82,13 +77,5 @@ public class ReaderRegistry {
 
     public void setCausedOnPause(boolean causedOnPause) {
         this.causedOnPause = causedOnPause;
-    }
-
-    public boolean isPaused() {
-        return paused;
-    }
-
-    public int getUpdateCount() {
-        return updateCount;
     }
 }

@@ -40,7 +40,6 @@ public class RfidManager {
     private final List<Responder> responders = new CopyOnWriteArrayList<>();
     private final List<ReaderCommand> sentCommands = new ArrayList<>();
     private final ReaderEvents connectionStateEvent = new ReaderEvents();
-    private volatile boolean synchronousResponder;
     private volatile CommandHandler commandHandler;
     private volatile ReaderDevice reader;
 
@@ -80,7 +79,6 @@ public class RfidManager {
 
     public void clearResponders() {
         responders.clear();
-        synchronousResponder = false;
     }
 
     public void addResponder(Responder responder) {
@@ -89,18 +87,9 @@ public class RfidManager {
 
     /**
      * The responder that waits for the answers of executeCommand. In the stand-in the answer
-     * comes from the test, so this only records that one was added.
+     * comes from the test, so this does nothing.
      */
     public void addSynchronousResponder() {
-        synchronousResponder = true;
-    }
-
-    public List<Responder> getResponders() {
-        return new ArrayList<>(responders);
-    }
-
-    public boolean hasSynchronousResponder() {
-        return synchronousResponder;
     }
 
     /**

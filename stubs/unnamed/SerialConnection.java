@@ -4,12 +4,10 @@ package unnamed;
  * Stand-in for the RFID reader SDK: a serial link (a USB serial port on the phone) whose line
  * speed the phone's side can change.
  *
- * Whether the port takes a new speed is the test's to say through setAcceptsBaudRate; it takes
- * every speed until told otherwise.
+ * The port takes every speed.
  */
 public class SerialConnection extends ReaderTransport {
 
-    private volatile boolean acceptsBaudRate = true;
     private volatile int baudRate;
 
     public SerialConnection(TransportType type) {
@@ -17,12 +15,9 @@ public class SerialConnection extends ReaderTransport {
     }
 
     /**
-     * Returns whether the port now runs at the given speed.
+     * Returns whether the port now runs at the given speed; it always does.
      */
     public boolean setBaudRate(int baudRate) {
-        if (!acceptsBaudRate) {
-            return false;
-        }
         this.baudRate = baudRate;
         return true;
     }
@@ -32,9 +27,5 @@ public class SerialConnection extends ReaderTransport {
      */
     public int getBaudRate() {
         return baudRate;
-    }
-
-    public void setAcceptsBaudRate(boolean acceptsBaudRate) {
-        this.acceptsBaudRate = acceptsBaudRate;
     }
 }

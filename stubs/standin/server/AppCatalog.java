@@ -1,6 +1,5 @@
 package standin.server;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -8,7 +7,6 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,7 +33,6 @@ import java.util.zip.ZipOutputStream;
 class AppCatalog {
 
     private final File dataDir;
-    private final Gson gson = new Gson();
 
     AppCatalog(File dataDir) {
         this.dataDir = dataDir;
@@ -131,9 +128,7 @@ class AppCatalog {
     }
 
     private JsonObject catalog() throws IOException {
-        try (Reader reader = Files.newBufferedReader(new File(dataDir, "catalog.json").toPath(), StandardCharsets.UTF_8)) {
-            return gson.fromJson(reader, JsonObject.class);
-        }
+        return StandInServer.readJson(dataDir, "catalog.json").getAsJsonObject();
     }
 
     private File folder(String kind, String name) {

@@ -3,6 +3,7 @@ package standin.server;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -95,7 +96,7 @@ public class StandInServer {
         this.dataDir = dataDir;
         this.tlsDir = tlsDir;
         this.catalog = new AppCatalog(dataDir);
-        this.tokenLifetimeSeconds = readJson("server.json").getAsJsonObject().get("tokenLifetimeSeconds").getAsInt();
+        this.tokenLifetimeSeconds = readJson(dataDir, "server.json").getAsJsonObject().get("tokenLifetimeSeconds").getAsInt();
     }
 
     public static void main(String[] args) throws Exception {
@@ -230,7 +231,7 @@ public class StandInServer {
             return genToken(request);
         }
         if (method.equals("GET") && path.equals("/client/2.0/AuthIdentityProviders")) {
-            return json(200, Collections.singletonMap("identityProviders", readJson("providers.json")));
+            return json(200, Collections.singletonMap("identityProviders", readJson(dataDir, "providers.json")));
         }
         JsonObject provider = providerAt(path);
         if (provider != null) {
@@ -266,9 +267,9 @@ public class StandInServer {
             });
         }
         if (method.equals("GET") && path.equals("/client/1.0/configInfo")) {
-            JsonObject server = readJson("server.json").getAsJsonObject();
+            JsonObject server = readJson(dataDir, "server.json").getAsJsonObject();
             Map<String, Object> result = new LinkedHashMap<>();
-            result.put("ip", "127.0.0.1");
+            result.put("ip", InetAddress.getLoopbackAddress().getHostAddress());
             result.put("hostname", request.getRequestUrl().host());
             result.put("versionMajor", server.get("versionMajor").getAsString());
             result.put("versionMinor", server.get("versionMinor").getAsString());
@@ -280,7 +281,7 @@ public class StandInServer {
             return json(200, body);
         }
         if (method.equals("GET") && path.equals("/client/2.0/version")) {
-            JsonObject server = readJson("server.json").getAsJsonObject();
+            JsonObject server = readJson(dataDir, "server.json").getAsJsonObject();
             return json(200, Collections.singletonMap("version",
                     server.get("versionMajor").getAsString() + "." + server.get("versionMinor").getAsString()));
         }
@@ -312,7 +313,7 @@ public class StandInServer {
 
     /**
      * POST client/2.0/log/{kind}: the log as it arrived goes into logs/{kind}/ of the data folder,
-     * one file per sending, named by the user and the time of arrival.
+     * one file per sending, named by the user and a unique number.
      */
     private MockResponse keepLog(String kind, Session session, String body) throws IOException {
         File folder = new File(dataDir, "logs/" + kind);
@@ -410,15 +411,18 @@ public class StandInServer {
      * Data folder
      */
 
-    JsonElement readJson(String name) throws IOException {
-        try (Reader reader = Files.newBufferedReader(new File(dataDir, name).toPath(), StandardCharsets.UTF_8)) {
-            return gson.fromJson(reader, JsonElement.class);
+    /**
+     * The JSON file name in folder; AppCatalog reads its catalog with it as well.
+     */
+    static JsonElement readJson(File folder, String name) throws IOException {
+        try (Reader reader = Files.newBufferedReader(new File(folder, name).toPath(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader);
         }
     }
 
     private JsonObject user(String name) {
         try {
-            for (JsonElement user : readJson("users.json").getAsJsonArray()) {
+            for (JsonElement user : readJson(dataDir, "users.json").getAsJsonArray()) {
                 if (user.getAsJsonObject().get("name").getAsString().equals(name)) return user.getAsJsonObject();
             }
         } catch (IOException e) {
@@ -428,7 +432,7 @@ public class StandInServer {
     }
 
     private JsonObject providerAt(String path) throws IOException {
-        for (JsonElement provider : readJson("providers.json").getAsJsonArray()) {
+        for (JsonElement provider : readJson(dataDir, "providers.json").getAsJsonArray()) {
             if (provider.getAsJsonObject().get("redirectEndpoint").getAsString().equals(path)) return provider.getAsJsonObject();
         }
         return null;

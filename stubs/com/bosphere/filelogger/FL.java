@@ -80,30 +80,6 @@ public final class FL {
         }
         final String message = format == null ? "null" : String.format(Locale.US, format, args);
 
-        if (current.logger != null) {
-            switch (priority) {
-                case Log.VERBOSE:
-                    current.logger.v(tag, message);
-                    break;
-                case Log.DEBUG:
-                    current.logger.d(tag, message);
-                    break;
-                case Log.INFO:
-                    current.logger.i(tag, message);
-                    break;
-                case Log.WARN:
-                    current.logger.w(tag, message);
-                    break;
-                default:
-                    if (tr != null) {
-                        current.logger.e(tag, message, tr);
-                    } else {
-                        current.logger.e(tag, message);
-                    }
-                    break;
-            }
-        }
-
         if (current.logToFile) {
             final long now = System.currentTimeMillis();
             StringBuilder line = new StringBuilder()

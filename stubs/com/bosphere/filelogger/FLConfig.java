@@ -17,12 +17,12 @@ import java.util.Locale;
  * <li>minLevel: lowest level written, counted from 0 for verbose through debug, info and warning
  * to 4 for error, as the app's level setting passes it (default 0);</li>
  * <li>formatter: gives the log file name for a time (DefaultFormatter: one file per day);</li>
- * <li>logger: an extra sink each line also goes to, or null for none (the default);</li>
  * <li>dir: directory of the log files (default: "filelogger" in the cache directory);</li>
  * <li>logToFile: whether lines are written to files at all (default true);</li>
  * <li>retentionPolicy and maxTotalSize: with retention policy 2, the oldest files in dir are
  * deleted once all files together exceed maxTotalSize bytes; other policies keep every file.</li>
  * </ul>
+ * Builder.logger (an extra sink) is accepted and not kept: the app passes null.
  */
 public final class FLConfig {
 
@@ -30,8 +30,6 @@ public final class FLConfig {
 
     final int minLevel;
     final DefaultFormatter formatter;
-    @Nullable
-    final Loggable logger;
     final File dir;
     final boolean logToFile;
     final int retentionPolicy;
@@ -40,7 +38,6 @@ public final class FLConfig {
     private FLConfig(Builder builder) {
         minLevel = builder.minLevel;
         formatter = builder.formatter;
-        logger = builder.logger;
         dir = builder.dir;
         logToFile = builder.logToFile;
         retentionPolicy = builder.retentionPolicy;
@@ -60,7 +57,6 @@ public final class FLConfig {
     public static class Builder {
         private int minLevel = 0;
         private DefaultFormatter formatter = new DefaultFormatter();
-        private Loggable logger;
         private File dir;
         private boolean logToFile = true;
         private int retentionPolicy;
@@ -81,7 +77,6 @@ public final class FLConfig {
         }
 
         public Builder logger(@Nullable Loggable logger) {
-            this.logger = logger;
             return this;
         }
 

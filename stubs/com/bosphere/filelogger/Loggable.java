@@ -1,8 +1,8 @@
 package com.bosphere.filelogger;
 
 /**
- * Stand-in for the file logger library's Loggable; not the real library. A sink that FL also
- * hands each line to (besides the file) when one is set with FLConfig.Builder.logger.
+ * Stand-in for the file logger library's Loggable; not the real library. The type of the extra
+ * sink that FLConfig.Builder.logger takes; the app passes none, and FL hands lines to none.
  */
 public interface Loggable {
     void v(String tag, String msg);

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 /**
  * Stand-in for Honeywell AIDC's BarcodeFailureEvent; not the real SDK. A scan that decoded
- * nothing; a test playing the scanner hands one in with BarcodeReader.deliverFailureEvent.
+ * nothing, as the app's barcode listener takes it; nothing here raises one.
  */
 public class BarcodeFailureEvent {
 

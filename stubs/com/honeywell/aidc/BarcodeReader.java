@@ -2,17 +2,15 @@ package com.honeywell.aidc;
 
 import androidx.annotation.NonNull;
 
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for Honeywell AIDC's BarcodeReader; not the real SDK. It keeps the state the app sets
- * (claimed, aimer, light, decoding, properties) and the listeners it adds; it scans nothing by
- * itself. A test playing the scanner hands in a decoded barcode, a failed scan or a trigger press
- * with deliverBarcodeEvent, deliverFailureEvent and deliverTriggerEvent; each reaches every added
+ * Stand-in for Honeywell AIDC's BarcodeReader; not the real SDK. It keeps whether the app claimed
+ * it, whether it decodes, and the barcode listeners the app adds (properties, aimer, light and
+ * trigger listeners are accepted and not kept); it scans nothing by itself. A test playing the
+ * scanner hands in a decoded barcode with deliverBarcodeEvent, which reaches every added barcode
  * listener on the caller's thread.
  * <p>aim, light and decode throw ScannerUnavailableException once the reader is closed and
  * ScannerNotClaimedException while it is not claimed; claim throws ScannerUnavailableException
@@ -31,12 +29,8 @@ public final class BarcodeReader {
     }
 
     private final List<BarcodeListener> barcodeListeners = new CopyOnWriteArrayList<>();
-    private final List<TriggerListener> triggerListeners = new CopyOnWriteArrayList<>();
-    private final Map<String, Object> properties = new HashMap<>();
     private boolean claimed;
     private boolean closed;
-    private boolean aiming;
-    private boolean lightOn;
     private boolean decoding;
 
     BarcodeReader() {
@@ -51,19 +45,15 @@ public final class BarcodeReader {
     }
 
     public void addTriggerListener(TriggerListener listener) {
-        triggerListeners.add(listener);
     }
 
     public void removeTriggerListener(TriggerListener listener) {
-        triggerListeners.remove(listener);
     }
 
-    public synchronized void setProperty(String name, String value) throws UnsupportedPropertyException {
-        properties.put(name, value);
+    public void setProperty(String name, String value) throws UnsupportedPropertyException {
     }
 
-    public synchronized void setProperties(Map<String, Object> newProperties) {
-        properties.putAll(newProperties);
+    public void setProperties(Map<String, Object> newProperties) {
     }
 
     public synchronized void claim() throws ScannerUnavailableException {
@@ -74,12 +64,10 @@ public final class BarcodeReader {
     }
 
     /**
-     * Gives the scanner up; aimer, light and decoding stop.
+     * Gives the scanner up; decoding stops.
      */
     public synchronized void release() {
         claimed = false;
-        aiming = false;
-        lightOn = false;
         decoding = false;
     }
 
@@ -90,12 +78,10 @@ public final class BarcodeReader {
 
     public synchronized void aim(boolean on) throws ScannerNotClaimedException, ScannerUnavailableException {
         checkUsable();
-        aiming = on;
     }
 
     public synchronized void light(boolean on) throws ScannerNotClaimedException, ScannerUnavailableException {
         checkUsable();
-        lightOn = on;
     }
 
     public synchronized void decode(boolean on) throws ScannerNotClaimedException, ScannerUnavailableException {
@@ -120,41 +106,8 @@ public final class BarcodeReader {
         }
     }
 
-    public void deliverFailureEvent(@NonNull BarcodeFailureEvent event) {
-        for (BarcodeListener listener : barcodeListeners) {
-            listener.onFailureEvent(event);
-        }
-    }
-
-    public void deliverTriggerEvent(@NonNull TriggerStateChangeEvent event) {
-        for (TriggerListener listener : triggerListeners) {
-            listener.onTriggerEvent(event);
-        }
-    }
-
-    public synchronized boolean isClaimed() {
-        return claimed;
-    }
-
-    public synchronized boolean isClosed() {
-        return closed;
-    }
-
-    public synchronized boolean isAiming() {
-        return aiming;
-    }
-
-    public synchronized boolean isLightOn() {
-        return lightOn;
-    }
-
     public synchronized boolean isDecoding() {
         return decoding;
-    }
-
-    @NonNull
-    public synchronized Map<String, Object> getProperties() {
-        return Collections.unmodifiableMap(new HashMap<>(properties));
     }
 
     // endregion

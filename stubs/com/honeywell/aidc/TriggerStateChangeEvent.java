@@ -4,8 +4,8 @@ import androidx.annotation.NonNull;
 
 /**
  * Stand-in for Honeywell AIDC's TriggerStateChangeEvent; not the real SDK. The hardware trigger
- * was pressed (state true) or released (false); a test playing the scanner hands one in with
- * BarcodeReader.deliverTriggerEvent.
+ * was pressed (state true) or released (false), as the app's trigger listener takes it; nothing
+ * here raises one.
  */
 public class TriggerStateChangeEvent {
 

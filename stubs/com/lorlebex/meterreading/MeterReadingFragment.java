@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -20,26 +19,23 @@ import java.util.List;
 /**
  * Stand-in for the meter-reading SDK's MeterReadingFragment; not the real SDK. The camera screen
  * inside MeterReadingActivity: it shows an empty MeterReadingView and keeps the configuration the
- * app sets (digits, counters, appearance, barcode formats, torch), starting from the activity's
- * intent extras. It reads nothing by itself. A test playing the camera hands events in, on the
- * main thread, with deliverCameraReady, deliverScanReadings, deliverScanBarcodes and
- * deliverCameraFailure; they reach the hosting MeterReadingActivity's onCameraReady,
- * onScanReadings, onScanBarcodes and returnResults(RESULT_FIRST_USER, no results).
+ * app sets (integer digits, counters, barcode formats, torch), starting from the activity's intent
+ * extras; fraction digits and meter appearance are accepted and not kept. It reads nothing by
+ * itself. A test playing the camera hands events in, on the main thread, with deliverCameraReady,
+ * deliverScanReadings, deliverScanBarcodes and deliverCameraFailure; they reach the hosting
+ * MeterReadingActivity's onCameraReady, onScanReadings, onScanBarcodes and
+ * returnResults(RESULT_FIRST_USER, no results).
  */
 public class MeterReadingFragment extends Fragment {
 
     static final String EXTRA_INTEGER_DIGITS = "com.lorlebex.meterreading.intent.extra.integerDigits";
-    static final String EXTRA_FRACTION_DIGITS = "com.lorlebex.meterreading.intent.extra.fractionDigits";
     static final String EXTRA_NUMBER_OF_COUNTERS = "com.lorlebex.meterreading.intent.extra.numberOfCounters";
-    static final String EXTRA_METER_APPEARANCE = "com.lorlebex.meterreading.intent.extra.meterAppearance";
 
     private int integerDigits;
-    private int fractionDigits;
     /**
      * -1 when the intent gave no count.
      */
     private int numberOfCounters = -1;
-    private MeterAppearance meterAppearance = MeterAppearance.INVALID;
     private List<BarcodeFormat> barcodeFormats = new ArrayList<>();
     private boolean torchOn;
     private MeterReadingView meterReadingView;
@@ -56,12 +52,7 @@ public class MeterReadingFragment extends Fragment {
         Bundle args = getArguments();
         if (args != null) {
             integerDigits = args.getInt(EXTRA_INTEGER_DIGITS, integerDigits);
-            fractionDigits = args.getInt(EXTRA_FRACTION_DIGITS, fractionDigits);
             numberOfCounters = args.getInt(EXTRA_NUMBER_OF_COUNTERS, numberOfCounters);
-            Serializable appearance = args.getSerializable(EXTRA_METER_APPEARANCE);
-            if (appearance instanceof MeterAppearance) {
-                meterAppearance = (MeterAppearance) appearance;
-            }
         }
     }
 
@@ -98,11 +89,9 @@ public class MeterReadingFragment extends Fragment {
     }
 
     public void setFractionDigits(int fractionDigits) {
-        this.fractionDigits = fractionDigits;
     }
 
     public void setMeterAppearance(MeterAppearance meterAppearance) {
-        this.meterAppearance = meterAppearance;
     }
 
     public void setTorchOn(boolean torchOn) {
@@ -144,14 +133,6 @@ public class MeterReadingFragment extends Fragment {
 
     public int getIntegerDigits() {
         return integerDigits;
-    }
-
-    public int getFractionDigits() {
-        return fractionDigits;
-    }
-
-    public MeterAppearance getMeterAppearance() {
-        return meterAppearance;
     }
 
     @NonNull

@@ -14,9 +14,8 @@ import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
  * shadows) whether a sensor and enrolled fingerprints exist and reports onBelowMarshmallow,
  * onNoFingerPrintHardwareFound or onNoFingerPrintRegistered when scanning is impossible; otherwise
  * the helper is scanning until stopAuth or a match. A test playing the sensor finds the scanning
- * helper with getScanningHelper and hands in a match or a failure with deliverAuthSuccess or
- * deliverAuthFailed, which reach the callback on the caller's thread (the error codes are the
- * test's to choose).
+ * helper with getScanningHelper and hands in a match with deliverAuthSuccess, which reaches the
+ * callback on the caller's thread.
  */
 public final class FingerPrintAuthHelper {
 
@@ -88,13 +87,6 @@ public final class FingerPrintAuthHelper {
     public void deliverAuthSuccess(@Nullable FingerprintManager.CryptoObject cryptoObject) {
         stopAuth();
         callback.onAuthSuccess(cryptoObject);
-    }
-
-    /**
-     * A scan failed: the callback gets onAuthFailed; scanning goes on until the app stops it.
-     */
-    public void deliverAuthFailed(int errorCode, String errorMessage) {
-        callback.onAuthFailed(errorCode, errorMessage);
     }
 
     // endregion

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 /**
  * Stand-in for IOCipher's File; not the real library. A java.io.File whose file-system methods
- * (exists, isDirectory, length, listFiles, mkdirs, delete, renameTo, canRead, canWrite) act on the
+ * (exists, isDirectory, length, listFiles, mkdirs, delete, canRead, canWrite) act on the
  * tree of the mounted {@link VirtualFileSystem}, never on the disk; path methods (getPath,
  * getAbsolutePath, getName, ...) are java.io.File's. While nothing is mounted, no virtual file
  * exists.
@@ -65,18 +65,6 @@ public class File extends java.io.File {
     @Override
     public boolean delete() {
         return VirtualFileSystem.get().delete(virtualPath());
-    }
-
-    /**
-     * Moves this virtual file or directory within the virtual file system; dest must be an IOCipher
-     * File that does not exist yet and whose parent directory exists.
-     */
-    @Override
-    public boolean renameTo(@NonNull java.io.File dest) {
-        if (!(dest instanceof File)) {
-            return false;
-        }
-        return VirtualFileSystem.get().rename(virtualPath(), ((File) dest).virtualPath());
     }
 
     @Override

@@ -71,7 +71,6 @@ public class VirtualFileSystem {
     private static final byte OP_MKDIR = 1;
     private static final byte OP_PUT = 2;
     private static final byte OP_DELETE = 3;
-    private static final byte OP_RENAME = 4;
 
     private static final String ROOT = "/";
 
@@ -391,24 +390,6 @@ public class VirtualFileSystem {
         return true;
     }
 
-    synchronized boolean rename(String from, String to) {
-        if (!mounted || ROOT.equals(from) || !exists(from) || exists(to)) {
-            return false;
-        }
-        String toParent = parentOf(to);
-        if (toParent == null || !dirs.containsKey(toParent) || to.startsWith(from + "/")) {
-            return false;
-        }
-        try {
-            append(renameRecord(from, to));
-        } catch (IOException e) {
-            Timber.e(e, "rename %s", from);
-            return false;
-        }
-        applyRename(from, to);
-        return true;
-    }
-
     /**
      * Contents of a file, for reading.
      */
@@ -475,11 +456,6 @@ public class VirtualFileSystem {
             case OP_DELETE:
                 applyDelete(in.readUTF());
                 break;
-            case OP_RENAME: {
-                String from = in.readUTF();
-                applyRename(from, in.readUTF());
-                break;
-            }
             default:
                 throw new IOException("unknown container record " + op);
         }
@@ -516,35 +492,6 @@ public class VirtualFileSystem {
         }
     }
 
-    private void applyRename(String from, String to) {
-        String prefix = from + "/";
-        Map<String, byte[]> movedFiles = new HashMap<>();
-        for (Map.Entry<String, byte[]> entry : files.entrySet()) {
-            if (entry.getKey().equals(from) || entry.getKey().startsWith(prefix)) {
-                movedFiles.put(to + entry.getKey().substring(from.length()), entry.getValue());
-            }
-        }
-        Map<String, TreeSet<String>> movedDirs = new HashMap<>();
-        for (Map.Entry<String, TreeSet<String>> entry : dirs.entrySet()) {
-            if (entry.getKey().equals(from) || entry.getKey().startsWith(prefix)) {
-                movedDirs.put(to + entry.getKey().substring(from.length()), entry.getValue());
-            }
-        }
-        files.keySet().removeIf(key -> key.equals(from) || key.startsWith(prefix));
-        dirs.keySet().removeIf(key -> key.equals(from) || key.startsWith(prefix));
-        String fromParent = parentOf(from);
-        if (fromParent != null && dirs.containsKey(fromParent)) {
-            dirs.get(fromParent).remove(nameOf(from));
-        }
-        String toParent = parentOf(to);
-        if (toParent != null) {
-            applyMkdir(toParent);
-            dirs.get(toParent).add(nameOf(to));
-        }
-        files.putAll(movedFiles);
-        dirs.putAll(movedDirs);
-    }
-
     @Nullable
     private static String parentOf(String path) {
         if (ROOT.equals(path)) {
@@ -575,15 +522,6 @@ public class VirtualFileSystem {
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeByte(op);
         out.writeUTF(path);
-        return bytes.toByteArray();
-    }
-
-    private static byte[] renameRecord(String from, String to) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeByte(OP_RENAME);
-        out.writeUTF(from);
-        out.writeUTF(to);
         return bytes.toByteArray();
     }
 

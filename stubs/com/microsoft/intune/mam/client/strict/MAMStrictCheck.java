@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 /**
  * Stand-in for the Intune MAM SDK's MAMStrictCheck; not the real SDK. Names the check a strict-mode
- * violation failed; a test builds one to report a violation through MAMStrictMode.
+ * violation failed, as the app's MAMStrictViolationHandler takes it; nothing here reports one.
  */
 public final class MAMStrictCheck {
 

@@ -6,8 +6,8 @@ import com.microsoft.intune.mam.policy.MAMEnrollmentManager;
 
 /**
  * Stand-in for the Intune MAM SDK's MAMEnrollmentNotification; not the real SDK. A notification of
- * type MAM_ENROLLMENT_RESULT carrying the enrollment outcome; a test builds one and hands it in
- * through MAMNotificationReceiverRegistry.sendNotification.
+ * type MAM_ENROLLMENT_RESULT carrying the enrollment outcome, as the app's receiver reads it; no
+ * enrollment happens here, so nothing sends one.
  */
 public class MAMEnrollmentNotification extends MAMNotification {
 
