@@ -146,6 +146,32 @@ public class SettingsTest {
         await("developer entries hidden", () -> !pref("showJSLogs").isVisible());
     }
 
+    /**
+     * Opens the auto-start picker and types each search text into its field in turn, the last one
+     * narrowing the list to the named row, which is tapped.
+     */
+    private void pickAutoStartApp(String row, String... searches) {
+        tap("autoStartApp");
+        android.view.View picker = ((androidx.fragment.app.DialogFragment) settings.getParentFragmentManager()
+                .findFragmentByTag("android.support.v7.preference.PreferenceFragment.DIALOG")).requireDialog().getWindow().getDecorView();
+        for (String search : searches) {
+            ((androidx.appcompat.widget.SearchView) view(picker, "searchField")).setQuery(search, false);
+            await("search " + search + " done", () -> main.rows(picker).size() == 1);
+        }
+        main.row(picker, row).performClick();
+        idle();
+    }
+
+    @Test
+    public void theAutoStartPickerStoresTheAppFoundBySearchAndNoneAsEmpty() {
+        settings(new MainScreen(host).install("Notes", "Board"));
+        // The user looks for one app, then for the other.
+        pickAutoStartApp("Board", "Notes", "Bo");
+        awaitValue(host.manager().getAutoStartApp(), "Board");
+        pickAutoStartApp("None", "Non");
+        awaitValue(host.manager().getAutoStartApp(), "");
+    }
+
     @Test
     public void theThemeSwitchRestartsTheMainScreenInTheDarkTheme() {
         settings(new MainScreen(host));

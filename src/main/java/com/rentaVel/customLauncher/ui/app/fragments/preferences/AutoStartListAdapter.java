@@ -52,7 +52,7 @@ public class AutoStartListAdapter extends BaseAppListAdapter<BaseAppListAdapter.
 
         // The auto-start picker has no per-app menu, so the button is hidden.
         holder.setMenutBtnVisibility(View.GONE);
-        // Passes the position from this bind. The dialog treats position 0 as the none entry.
+        // Passes the position from this bind. The dialog tells the none entry by the item.
         holder.itemView.setOnClickListener(view -> clickListener.onItemClick(item, position));
     }
 }

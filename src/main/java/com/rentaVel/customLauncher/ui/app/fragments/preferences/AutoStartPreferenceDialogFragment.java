@@ -122,9 +122,9 @@ public class AutoStartPreferenceDialogFragment extends PreferenceDialogFragmentC
 
     @Override
     public void onItemClick(AppItem item, int position) {
-        // Row 0 stands for the none entry prepended by the view model and is stored as an empty
-        // name.
-        autoStartApp = (position == 0) ? "" : item.getName();
+        // The none entry prepended by the view model is stored as an empty name. It is told by the
+        // item, since a search may filter it out and shift the rows.
+        autoStartApp = (item == getViewModel().getAutoStartApps().getValue().get(0)) ? "" : item.getName();
         // Records a positive result, so dismissing the dialog calls onDialogClosed(true).
         onClick(null, DialogInterface.BUTTON_POSITIVE);
         dismiss();
