@@ -50,6 +50,7 @@ public class CustomCordovaActivity extends CordovaActivity {
   private final static String EXTRA_BUSINESS_APP_NAME = "EXTRA_BUSINESS_APP_NAME";
   private final static String EXTRA_BUSINESS_APP_PARAMS = "EXTRA_BUSINESS_APP_PARAMS";
 
+  private CustomCordovaViewModel viewModel;
   private CustomWebViewClient webViewClient;
   private WebView webView;
   private String businessAppName;
@@ -299,7 +300,12 @@ public class CustomCordovaActivity extends CordovaActivity {
 
   @Override
   public CustomCordovaViewModel getViewModel() {
-    return new ViewModelProvider(this, ViewModelProviderFactory.getInstance()).get(CustomCordovaViewModel.class);
+    // Kept from the first call, so that onMAMDestroy still reaches the collected logs after the
+    // view-model store has been cleared.
+    if (viewModel == null) {
+      viewModel = new ViewModelProvider(this, ViewModelProviderFactory.getInstance()).get(CustomCordovaViewModel.class);
+    }
+    return viewModel;
   }
 
   @Override

@@ -200,7 +200,7 @@ public class BusinessAppTest {
     /**
      * Turns the JS log settings on as the settings screen stores them, then runs Notes.
      */
-    private WebView runWithJsLogs(boolean show, int intervalMinutes, String level) {
+    private CordovaPage runWithJsLogs(boolean show, int intervalMinutes, String level) {
         MainScreen main = new MainScreen(host).install("Notes");
         UserSession user = host.manager().getUserSession();
         host.manager().enableShowJSLogs(show, user);
@@ -208,7 +208,7 @@ public class BusinessAppTest {
         host.manager().setSendJSLogsLevel(level, user);
         host.manager().enableSendJSLogs(true, user);
         AppHost.awaitValue(host.manager().isSendJSLogsEnabled(), true);
-        return main.run("Notes").web;
+        return main.run("Notes");
     }
 
     /**
@@ -246,7 +246,7 @@ public class BusinessAppTest {
 
     @Test
     public void consoleMessagesFillTheLogPanelAndGoToTheServerEveryInterval() {
-        WebView web = runWithJsLogs(true, 5, "info_js_log_level");
+        WebView web = runWithJsLogs(true, 5, "info_js_log_level").web;
         console(web, ConsoleMessage.MessageLevel.LOG, "note saved", 12);
         console(web, ConsoleMessage.MessageLevel.ERROR, "sync failed", 40);
 
@@ -271,10 +271,21 @@ public class BusinessAppTest {
 
     @Test
     public void onlyMessagesAtOrAboveTheChosenLevelAreSent() {
-        WebView web = runWithJsLogs(false, 0, "warning_js_log_level");
+        WebView web = runWithJsLogs(false, 0, "warning_js_log_level").web;
         console(web, ConsoleMessage.MessageLevel.LOG, "note saved", 12);
         console(web, ConsoleMessage.MessageLevel.WARNING, "slow sync", 30);
         console(web, ConsoleMessage.MessageLevel.ERROR, "sync failed", 40);
         awaitServerLogs("WARNING slow sync", "ERROR sync failed");
+    }
+
+    @Test
+    public void messagesStillPendingWhenTheAppClosesAreSent() {
+        CordovaPage page = runWithJsLogs(false, 5, "error_js_log_level");
+        console(page.web, ConsoleMessage.MessageLevel.ERROR, "sync failed", 40);
+        page.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        host.destroyFinished();
+        awaitServerLogs("ERROR sync failed");
     }
 }
