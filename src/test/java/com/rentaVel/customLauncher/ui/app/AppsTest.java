@@ -70,6 +70,16 @@ public class AppsTest {
     }
 
     @Test
+    public void anAppWithAnIconInstallsAndItsInstalledRowShowsTheIcon() {
+        MainScreen main = new MainScreen(host);
+        install(main, "Board");
+        int iconColor = android.graphics.BitmapFactory.decodeFile(installed("apps/Board/icon.png").getPath()).getPixel(0, 0);
+        androidx.appcompat.widget.AppCompatImageView icon = view(main.row(main.installed(), "Board"), "appIcon");
+        await("icon shown", () -> icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(1, 1) == iconColor);
+    }
+
+    @Test
     public void aSecureInstallPutsTheAppIntoTheVirtualFileSystemOnly() {
         MainScreen main = new MainScreen(host);
         host.manager().enableVfs(true, host.manager().getUserSession());
