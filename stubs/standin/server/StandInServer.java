@@ -317,7 +317,7 @@ public class StandInServer {
      */
     private MockResponse keepLog(String kind, Session session, String body) throws IOException {
         File folder = new File(dataDir, "logs/" + kind);
-        if (!folder.isDirectory() && !folder.mkdirs()) throw new IOException("cannot create " + folder);
+        Files.createDirectories(folder.toPath());
         File file = new File(folder, session.user + "-" + System.nanoTime() + ".json");
         Files.write(file.toPath(), body.getBytes(StandardCharsets.UTF_8));
         Map<String, Object> result = new LinkedHashMap<>();
