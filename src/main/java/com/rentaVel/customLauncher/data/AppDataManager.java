@@ -540,6 +540,8 @@ public class AppDataManager implements DataManager {
             // Nothing is marked before installedApps has a value; the next downloaded-list
             // emission rebuilds it without these flags.
             if (value == null) return;
+            // A copy, so that list adapters, which ignore the list they already show, see the change.
+            value = new ArrayList<>(value);
             if (resultWrapper == null || resultWrapper.getData() == null) {
                 for (int i = 0; i < value.size(); i++) {
                     AppItem app = value.get(i);
@@ -625,7 +627,8 @@ public class AppDataManager implements DataManager {
      * Returns a new list and leaves the argument unchanged. Entries that equal a queued item (by
      * AppItem.equals) are replaced by the queued version, which carries the live install status.
      * Queued items in INSTALL_ERROR or UPDATE_ERROR are not applied, so a failed attempt does not
-     * overwrite the listed entry. A null queue returns a plain copy.
+     * overwrite the listed entry, nor are finished ones (INSTALL_DONE, UPDATE_DONE), whose modules
+     * may be older than the listed entry's. A null queue returns a plain copy.
      */
     private List<AppItem> applyProcessingQueue (List<AppItem> appItemList) {
         Timber.d("applyProcessingQueue size: %s", appItemList.size());
@@ -634,7 +637,9 @@ public class AppDataManager implements DataManager {
             for (AppItem app : getProcessingAppItemQueue().getValue()) {
                 int index = result.indexOf(app);
                 if (index > -1 && !app.getInstallStatus().equals(AppItem.InstallStatus.INSTALL_ERROR) &&
-                        !app.getInstallStatus().equals(AppItem.InstallStatus.UPDATE_ERROR)) {
+                        !app.getInstallStatus().equals(AppItem.InstallStatus.UPDATE_ERROR) &&
+                        !app.getInstallStatus().equals(AppItem.InstallStatus.INSTALL_DONE) &&
+                        !app.getInstallStatus().equals(AppItem.InstallStatus.UPDATE_DONE)) {
                     Timber.d("processing queue item updated: %s", app);
                     result.set(index, app);
                 }
@@ -702,9 +707,10 @@ public class AppDataManager implements DataManager {
                                         newQueue.add((AppItem) message.obj);
                                 // This appends the item the service is working on, so the queue
                                 // shows the running item as well as the pending messages. When
-                                // nothing is running, getValue() is null and a null entry ends up
-                                // in the queue. Every reader of processingAppItemQueue has to skip
-                                // nulls.
+                                // nothing is running, getValue() holds the item that ran last,
+                                // finished or failed (applyProcessingQueue skips a finished one),
+                                // or null before the first, which puts a null entry in the queue.
+                                // Every reader of processingAppItemQueue has to skip nulls.
                                 if (!newQueue.contains(processingAppItem.getValue())) {
                                     newQueue.add(processingAppItem.getValue());
                                 }

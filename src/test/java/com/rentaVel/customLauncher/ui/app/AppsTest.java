@@ -126,23 +126,35 @@ public class AppsTest {
         assertEquals("The app could not be downloaded", title.getText().toString());
     }
 
+    private void awaitInstalledContent(String path, String content) {
+        await(path + " holds " + content, () -> {
+            try {
+                return new String(Files.readAllBytes(installed(path).toPath()), StandardCharsets.UTF_8).contains(content);
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+    }
+
     @Test
-    public void aChangedAppIsOfferedAsUpdateAndUpdatedByHand() throws Exception {
+    public void aChangedAppAndThenItsChangedModuleAreMarkedOfferedAndUpdatedByHand() throws Exception {
         MainScreen main = new MainScreen(host);
         install(main, "Notes");
         Files.write(new File(host.serverData(), "apps/Notes/index.html").toPath(), "<h1>Notes 2</h1>".getBytes(StandardCharsets.UTF_8));
         view(main.browse(), "refreshButton").performClick();
         main.awaitRows(main.updates(), "[Notes]");
+        await("update marker", () -> view(main.row(main.installed(), "Notes"), "update_indicator").getVisibility() == View.VISIBLE);
 
         main.row(main.updates(), "Notes").performClick();
-        await("updated", () -> {
-            try {
-                return new String(Files.readAllBytes(installed("apps/Notes/index.html").toPath()), StandardCharsets.UTF_8).contains("Notes 2");
-            } catch (java.io.IOException e) {
-                return false;
-            }
-        });
+        awaitInstalledContent("apps/Notes/index.html", "Notes 2");
         main.awaitRows(main.updates(), "[]");
+
+        // Then only its module changes on the server.
+        Files.write(new File(host.serverData(), "modules/Forms/forms.js").toPath(), "window.Forms = 2;".getBytes(StandardCharsets.UTF_8));
+        view(main.browse(), "refreshButton").performClick();
+        main.awaitRows(main.updates(), "[Notes]");
+        main.row(main.updates(), "Notes").performClick();
+        awaitInstalledContent("modules/Forms/forms.js", "window.Forms = 2;");
     }
 
     @Test
