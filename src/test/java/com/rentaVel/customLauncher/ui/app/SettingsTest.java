@@ -156,7 +156,8 @@ public class SettingsTest {
                 .findFragmentByTag("android.support.v7.preference.PreferenceFragment.DIALOG")).requireDialog().getWindow().getDecorView();
         for (String search : searches) {
             ((androidx.appcompat.widget.SearchView) view(picker, "searchField")).setQuery(search, false);
-            await("search " + search + " done", () -> main.rows(picker).size() == 1);
+            await("search " + search + " done", () -> main.rows(picker).size() == 1
+                    && main.rows(picker).get(0).toLowerCase().contains(search.toLowerCase()));
         }
         main.row(picker, row).performClick();
         idle();
