@@ -23,6 +23,7 @@ public class DeepLinkActivity extends BaseActivity<DeepLinkViewModel> {
     public static final String ACTION_SAML = "saml";
     public static final String ACTION_APPDIRECT = "appDirect";
     private static final String TAG = "DeepLinkActivity";
+    private Uri appLaunchUri;
 
     @Override
     public void onMAMCreate(Bundle savedInstanceState) {
@@ -40,7 +41,8 @@ public class DeepLinkActivity extends BaseActivity<DeepLinkViewModel> {
 
         if (isValidAppLaunchUri(deepLinkUri)) {
             Timber.i("appDirect uri");
-            getViewModel().setAppLaunchUri(deepLinkUri);
+            appLaunchUri = deepLinkUri;
+            getViewModel().setAppLaunchUri(appLaunchUri);
         } else if (isValidAuthenticationUri(deepLinkUri)) {
             Timber.i("oauth/saml uri");
             getViewModel().setAuthenticationUri(deepLinkUri);
@@ -65,8 +67,10 @@ public class DeepLinkActivity extends BaseActivity<DeepLinkViewModel> {
         super.finish();
 
         if (activityCount == DEFAULT_ACTIVITY_COUNT) {
-            // set user as logged out and redirect user to the startup page
+            // set user as logged out and redirect user to the startup page; logging out clears the
+            // app launch, so an appDirect link is handed on again to wait for the login
             getViewModel().setUserAsLoggedOut();
+            if (appLaunchUri != null) getViewModel().setAppLaunchUri(appLaunchUri);
             startAuthenticationActivity();
         }
     }

@@ -29,8 +29,15 @@ public class MainScreen {
     final SimplifierActivity activity;
 
     MainScreen(AppHost host, String user, String password) {
+        this(host, host.startFromLauncher(), user, password);
+    }
+
+    /**
+     * Logs in on the login screen that shows.
+     */
+    MainScreen(AppHost host, androidx.appcompat.app.AppCompatActivity loginScreen, String user, String password) {
         this.host = host;
-        View form = AppHost.fragment(host.startFromLauncher(),
+        View form = AppHost.fragment(loginScreen,
                 com.rentaVel.customLauncher.ui.authentication.fragments.CredentialFragment.class).requireView();
         ((TextView) AppHost.view(form, "serverurl")).setText(host.serverUrl());
         ((TextView) AppHost.view(form, "username")).setText(user);

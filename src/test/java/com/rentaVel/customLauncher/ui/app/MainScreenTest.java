@@ -73,6 +73,14 @@ public class MainScreenTest {
     }
 
     @Test
+    public void anAppDirectLinkThatStartsTheAppIsOfferedAfterTheLogin() {
+        host.openLink(Uri.parse("simplifierclient://appDirect/Board"));
+        new MainScreen(host, host.follow(), "anna", "anna-pass");
+        await("install offer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("Board"));
+    }
+
+    @Test
     public void theAutoStartAppStartsAfterItsDelayWhenTheMainScreenOpens() {
         MainScreen main = new MainScreen(host).install("Notes");
         host.manager().setAutoStartApp("Notes", host.manager().getUserSession());
