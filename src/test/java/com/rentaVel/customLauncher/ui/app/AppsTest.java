@@ -165,13 +165,7 @@ public class AppsTest {
         AppHost.awaitValue(host.manager().isAutomaticUpdatesEnabled(), true);
         Files.write(new File(host.serverData(), "apps/Notes/index.html").toPath(), "<h1>Notes 2</h1>".getBytes(StandardCharsets.UTF_8));
         view(main.browse(), "refreshButton").performClick();
-        await("updated", () -> {
-            try {
-                return new String(Files.readAllBytes(installed("apps/Notes/index.html").toPath()), StandardCharsets.UTF_8).contains("Notes 2");
-            } catch (java.io.IOException e) {
-                return false;
-            }
-        });
+        awaitInstalledContent("apps/Notes/index.html", "Notes 2");
     }
 
     @Test
