@@ -13,6 +13,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ServerSocketFactory;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
@@ -73,6 +76,7 @@ public class StandInServer {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
     private final List<MockWebServer> servers = new ArrayList<>();
+    private final List<Socket> connections = new CopyOnWriteArrayList<>();
     private volatile int tokenLifetimeSeconds;
     private volatile long downloadBytesPerSecond;
 
@@ -143,11 +147,49 @@ public class StandInServer {
 
     public void shutdown() throws IOException {
         for (WebSocket socket : sockets) socket.close(1001, "server shutdown");
-        for (MockWebServer server : servers) server.shutdown();
+        for (MockWebServer server : servers) {
+            try {
+                server.shutdown();
+            } catch (IOException stillReading) {
+                // Under Robolectric a read in the device's TLS socket can outlast closing that
+                // socket: the connections are closed underneath it, and the server waits again.
+                for (Socket connection : connections) connection.close();
+                server.shutdown();
+            }
+        }
     }
 
     private MockWebServer newServer() {
         MockWebServer server = new MockWebServer();
+        server.setServerSocketFactory(new ServerSocketFactory() {
+            @Override
+            public ServerSocket createServerSocket() throws IOException {
+                return new ServerSocket() {
+                    @Override
+                    public Socket accept() throws IOException {
+                        Socket connection = super.accept();
+                        connections.add(connection);
+                        return connection;
+                    }
+                };
+            }
+
+            // MockWebServer binds the socket itself.
+            @Override
+            public ServerSocket createServerSocket(int port) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public ServerSocket createServerSocket(int port, int backlog) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public ServerSocket createServerSocket(int port, int backlog, InetAddress address) {
+                throw new UnsupportedOperationException();
+            }
+        });
         server.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
         server.setDispatcher(new Dispatcher() {
             @Override
