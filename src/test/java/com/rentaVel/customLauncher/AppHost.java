@@ -387,9 +387,16 @@ public class AppHost extends ExternalResource {
     }
 
     /**
-     * Lets the clock run on, so that delayed work and animations come due.
+     * Lets the clock run on, so that delayed work and animations come due. Requests already on
+     * their way are answered first, as they are on a device within milliseconds: an answer that
+     * landed minutes late would move the token's timers (the web socket stays open).
      */
     public static void idleFor(long millis) {
+        AppDataManager manager = (AppDataManager) getStatic(AppDataManager.class, "instance");
+        if (manager != null && manager.getRestRepository() != null) {
+            await("requests on their way", () -> manager.getRestRepository().getOkHttpClient().dispatcher().runningCalls()
+                    .stream().allMatch(call -> call.request().url().encodedPath().equals("/websocket")));
+        }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
@@ -453,7 +460,12 @@ public class AppHost extends ExternalResource {
         Timber.uprootAll();
         if (VirtualFileSystem.get().isMounted()) VirtualFileSystem.get().unmount();
         AppDatabase database = (AppDatabase) getStatic(AppDatabase.class, "instance");
-        if (database != null) database.close();
+        if (database != null) {
+            // A first open on a worker holds the helper and waits for Room's close lock, which
+            // close() holds while it waits for the helper: the open is let finish first.
+            database.getOpenHelper().getWritableDatabase();
+            database.close();
+        }
         for (Class<?> type : new Class<?>[]{AppDatabase.class, AppDataManager.class, ViewModelProviderFactory.class,
                 unnamed.PushMessageHandler.class}) {
             setStatic(type, "instance", null);
