@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.multidots.fingerprintauth.FingerPrintAuthHelper;
 import com.rentaVel.customLauncher.AppHost;
+import com.rentaVel.customLauncher.data.local.db.AppDatabase;
 import com.rentaVel.customLauncher.data.model.UserSession;
 import com.rentaVel.customLauncher.ui.app.SimplifierActivity;
 import com.rentaVel.customLauncher.ui.authentication.sessionUpdate.SessionUpdateActivity;
@@ -37,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+
+import java.util.concurrent.FutureTask;
 
 /**
  * Signing in again: offline, by fingerprint, after the session expired, and while the token runs
@@ -62,6 +65,20 @@ public class SessionTest {
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         await("logged out", () -> host.manager().getLoginState().getValue() == UserSession.LoginState.LOGGED_OUT);
         return new LoginForm(host.follow());
+    }
+
+    /**
+     * Anna's stored value of a setting, read off the main thread as Room requires.
+     */
+    private Boolean storedSetting(String key) {
+        FutureTask<Boolean> read = new FutureTask<>(() ->
+                AppDatabase.getInstance(host.app()).userBoolSettingJoinDao().getBoolSettingValueSync("anna", key));
+        new Thread(read).start();
+        try {
+            return read.get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void awaitLoggedIn() {
@@ -141,6 +158,9 @@ public class SessionTest {
     public void theMainScreenWarnsBeforeTheTokenRunsOutAndRenewsItWhenAsked() {
         host.server().command("lifetime 900");
         SimplifierActivity main = mainScreenAfterLogin("anna", "anna-pass", false);
+        // While a warning time is set, the settings page turns automatic renewal off; it is turned
+        // on after that.
+        await("renewal turned off", () -> storedSetting("automaticRenewAuth") != null);
         host.manager().enableAutomaticRenewAuth(true, host.manager().getUserSession());
         AppHost.awaitValue(host.manager().isAutomaticRenewAuthEnabled(), true);
         await("lifetime known", () -> host.manager().getTokenInvalidDate().getValue() != null);
