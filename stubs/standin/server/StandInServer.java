@@ -168,6 +168,7 @@ public class StandInServer {
                     @Override
                     public Socket accept() throws IOException {
                         Socket connection = super.accept();
+                        connections.removeIf(Socket::isClosed);
                         connections.add(connection);
                         return connection;
                     }
