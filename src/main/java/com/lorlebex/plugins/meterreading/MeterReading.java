@@ -165,8 +165,12 @@ public class MeterReading extends CordovaPlugin implements CordovaMeterReadingAc
 
 	@Override
 	public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
-		// A denied camera permission ends the scan with RETURN_CODE_NO_CAMERA before the request
-		// code is examined.
+		// A denied camera permission, or an interrupted request with no results, ends the scan with
+		// RETURN_CODE_NO_CAMERA before the request code is examined.
+		if (grantResults.length == 0) {
+			mCallbackContext.error(RETURN_CODE_NO_CAMERA);
+			return;
+		}
 		for (int i = 0; i < grantResults.length; i++) {
 			int res = grantResults[i];
 			String permission = permissions[i];
@@ -280,10 +284,15 @@ public class MeterReading extends CordovaPlugin implements CordovaMeterReadingAc
 			cordova.getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					meterReadingFragment.setNumberOfCounters(numberOfCounters);
-					meterReadingFragment.setIntegerDigits(integerDigits);
-					meterReadingFragment.setFractionDigits(fractionDigits);
-					meterReadingFragment.setMeterAppearance(mMeterAppearance);
+					// Checked again on the UI thread because finish or cleanup may clear the
+					// fragment before this runs.
+					final MeterReadingFragment fragment = meterReadingFragment;
+					if (fragment != null) {
+						fragment.setNumberOfCounters(numberOfCounters);
+						fragment.setIntegerDigits(integerDigits);
+						fragment.setFractionDigits(fractionDigits);
+						fragment.setMeterAppearance(mMeterAppearance);
+					}
 				}
 			});
 			return true;
