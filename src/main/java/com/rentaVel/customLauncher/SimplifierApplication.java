@@ -38,6 +38,7 @@ public class SimplifierApplication extends MAMApplication implements LifecycleOw
     private UserSession userSession;
     private LogTree logTree;
     private Timer logTimer;
+    private Thread.UncaughtExceptionHandler previousHandler;
 
     private static Context context;
     private boolean initialStart;
@@ -82,8 +83,12 @@ public class SimplifierApplication extends MAMApplication implements LifecycleOw
         // Kept static so getAppContext works where no Context is at hand. It is null until this
         // line runs.
         context = getApplicationContext();
-        // Replaces the default handler for every thread. Exceptions that reach it are only logged
-        // through Timber.
+        // Replaces the default handler for every thread. Exceptions that reach it are logged
+        // through Timber and then passed to the previous handler.
+        // A second onCreate (or an earlier instance in the same process) must not chain to itself.
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof SimplifierApplication)) {
+            previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
 
         // Plant a tree
@@ -228,6 +233,11 @@ public class SimplifierApplication extends MAMApplication implements LifecycleOw
     @Override
     public void uncaughtException(@NonNull Thread t, @NonNull final Throwable e) {
         Timber.e(e, "uncaughtException in thread: %s", t.toString());
+        if (previousHandler != null) {
+            previousHandler.uncaughtException(t, e);
+        } else {
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
     }
 
     /**
