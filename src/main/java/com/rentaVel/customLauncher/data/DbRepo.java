@@ -40,8 +40,10 @@ import com.rentaVel.customLauncher.utils.AppConstants;
 import com.rentaVel.customLauncher.utils.NonNullMutableLiveData;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import timber.log.Timber;
 
@@ -88,9 +90,10 @@ public class DbRepo implements DbRepoInterface, ProviderInterface {
     private final MediatorLiveData<Boolean> enableWebViewDebugging;
 
     /**
-     * Starts at 0 and never holds null, so insert can add 1 to getValue() without a check.
+     * Starts at 0 and never holds null. insert posts the value counted in installCounter.
      */
     private final NonNullMutableLiveData<Integer> installCount = new NonNullMutableLiveData<>(0);
+    private final AtomicInteger installCounter = new AtomicInteger(0);
     private final LiveData<List<ManagedLibDB>> managedLibraries;
     private final LiveData<List<ManagedLibDB>> notRequiredLibs;
     private final LiveData<List<SystemLibDB>> systemLibraries;
@@ -925,7 +928,9 @@ public class DbRepo implements DbRepoInterface, ProviderInterface {
                 // Checked before the insert. Only names not yet stored count as new installs, so
                 // updating an app leaves the counter alone.
                 if (database.businessAppDao().getBusinessAppByName(businessAppDB.getName()) == null) {
-                    installCount.postValue(installCount.getValue() + 1);
+                    synchronized (installCounter) {
+                        installCount.postValue(installCounter.incrementAndGet());
+                    }
                 }
 
                 long appId = database.businessAppDao().insert(businessAppDB);
@@ -1137,7 +1142,10 @@ public class DbRepo implements DbRepoInterface, ProviderInterface {
             @Override
             protected Object doAsync() {
                 database.businessAppDao().deleteAllBusinessApps();
-                installCount.postValue(0);
+                synchronized (installCounter) {
+                    installCounter.set(0);
+                    installCount.postValue(0);
+                }
                 return null;
             }
         };
@@ -1320,6 +1328,7 @@ public class DbRepo implements DbRepoInterface, ProviderInterface {
      */
     @Override
     public void resetInstallCount() {
+        installCounter.set(0);
         installCount.setValue(0);
     }
 
@@ -1354,8 +1363,8 @@ public class DbRepo implements DbRepoInterface, ProviderInterface {
     }
 
     /**
-     * Copies legacy preferences whose keys start with the user name into that user's settings,
-     * then deletes each copied key. Example: "u1automaticLogin" for user "u1" becomes that user's
+     * Copies legacy preferences whose keys are the user name followed by a known setting name into
+     * that user's settings, then deletes each copied key. Example: "u1automaticLogin" for user "u1" becomes that user's
      * automaticLogin.
      */
     private void migrateSettings(UserDB userDB, boolean devModeActive) {
@@ -1366,11 +1375,11 @@ public class DbRepo implements DbRepoInterface, ProviderInterface {
 
                 SharedPreferences.Editor editConfig = migrationPref.edit();
                 for (Map.Entry<String, ?> pref : keys.entrySet()) {
-                    if (pref.getKey().startsWith(userDB.getName())) {
+                    if (pref.getKey().startsWith(userDB.getName())
+                            && isLegacySettingKey(pref.getKey().substring(userDB.getName().length()))) {
                         migrateSetting(userDB, pref, devModeActive);
                         // The key is removed whether or not migrateSetting wrote anything.
-                        // Dev-only keys skipped outside dev mode, and unknown keys, are therefore
-                        // dropped too.
+                        // Dev-only keys skipped outside dev mode are therefore dropped too.
                         editConfig.remove(pref.getKey());
                     }
                 }
@@ -1394,7 +1403,7 @@ public class DbRepo implements DbRepoInterface, ProviderInterface {
 
     private void migrateSetting(UserDB userDB, Map.Entry<String, ?> pref, boolean devModeActive) {
         // Strips the user-name prefix. For user "u1", "u1fps" becomes "fps".
-        String key = pref.getKey().replaceFirst(userDB.getName(), "");
+        String key = pref.getKey().substring(userDB.getName().length());
         switch (key) {
             case "autoStartDelay": {
                 // The stored value must be an Integer; another type throws ClassCastException.
@@ -1560,10 +1569,17 @@ public class DbRepo implements DbRepoInterface, ProviderInterface {
                 break;
             }
             default:
-                // Unknown keys are only logged here. The caller still removes them from the legacy
-                // preferences.
+                // Unknown keys are only logged here.
                 Timber.w("Didn't migrate preference with key \"%s\"", pref.getKey());
         }
+    }
+
+    private static boolean isLegacySettingKey(String key) {
+        return Arrays.asList("autoStartDelay", "automaticLogin", "automaticRenewAuth", "automaticUpdates",
+                "defaultRemoteCallSettings", "resolutionWidth", "resolutionHeight", "fps", "maxVideoBandwidth",
+                "maxAudioBandwidth", "videoCodec", "audioCodec", "remoteResolutionWidth", "remoteResolutionHeight",
+                "remoteFps", "remoteBitrate", "activeCaching", "showJSLogs", "sendJSLogs", "sendJSLogsInterval",
+                "sendJSLogsLevel").contains(key);
     }
 
     private String getNewJSLogLevel(String logLevel) {

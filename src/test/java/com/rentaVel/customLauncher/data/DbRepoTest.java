@@ -5,6 +5,7 @@ import static com.rentaVel.customLauncher.AppHost.awaitValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Context;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
@@ -38,6 +39,7 @@ public class DbRepoTest {
     public final AppHost host = new AppHost();
 
     private final UserSession anna = new UserSession("anna", "https://one.example", UserSession.LoginType.CREDENTIAL, "secret", null);
+    private final UserSession annabel = new UserSession("annabel", "https://one.example", UserSession.LoginType.CREDENTIAL, "secret", null);
     private final UserSession ben = new UserSession("ben", "https://one.example", UserSession.LoginType.CREDENTIAL, "secret", null);
 
     private DbRepo repo() {
@@ -100,6 +102,16 @@ public class DbRepoTest {
         awaitValue(repo.getAutoStartDelay(), 7);
         awaitValue(repo.getRemoteBitrate(), 2.5f);
         awaitValue(repo.getAutoStartApp(), "Notes");
+    }
+
+    @Test
+    public void legacySettingsGoEachToTheirOwnUser() {
+        host.app().getSharedPreferences("com.rentaVel.Simplifier", Context.MODE_PRIVATE).edit()
+                .putInt("annaautoStartDelay", 5).putInt("annabelautoStartDelay", 8).commit();
+        login(anna, true);
+        awaitValue(repo().getAutoStartDelay(), 5);
+        login(annabel, true);
+        awaitValue(repo().getAutoStartDelay(), 8);
     }
 
     @Test
