@@ -64,6 +64,9 @@ public class UserAppItemsHelper {
                 }
                 providerInterface.getUserAppItemList(session, callback);
             } else {
+                if (valueLiveData != null) {
+                    mediatorLiveData.removeSource(valueLiveData);
+                }
                 mediatorLiveData.postValue(defaultValue);
             }
         });
