@@ -46,6 +46,7 @@ public class AppPreferenceHelper implements PreferencesHelper {
     private final MutableLiveData<Boolean> trustHttpLiveData = new MutableLiveData<>();
     private final MutableLiveData<Boolean> useInternalCameraLiveData = new MutableLiveData<>();
     private final MutableLiveData<String> certAliasLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> isAutoLoginLiveData = new MutableLiveData<>();
     /**
      * Only setPersistedPassword reads this, to get a Context for encryption. It holds the context
      * weakly, so get() returns null once that context is collected.
@@ -127,6 +128,7 @@ public class AppPreferenceHelper implements PreferencesHelper {
         saveLoginLiveData.setValue(saveLogin);
         useInternalCameraLiveData.setValue(useInternalCamera);
         certAliasLiveData.setValue(certAlias);
+        isAutoLoginLiveData.setValue(isAutoLogin);
 
         // A saved trust-all setting is switched off at startup whenever the dialog flag is still
         // set.
@@ -298,7 +300,7 @@ public class AppPreferenceHelper implements PreferencesHelper {
     @Override
     public LiveData<Boolean> isPersistedAutoLoginLive() {
 
-        return isPersistedAutoLoginLive();
+        return isAutoLoginLiveData;
     }
 
     @Override
@@ -310,7 +312,7 @@ public class AppPreferenceHelper implements PreferencesHelper {
     public void setPersistedAutoLogin(boolean isAutoLogin) {
         mPrefs.edit().putBoolean("PREF_KEY_IS_AUTO_LOGIN", isAutoLogin).apply();
         this.isAutoLogin = isAutoLogin;
-
+        isAutoLoginLiveData.setValue(isAutoLogin);
     }
 
     @Override
