@@ -21,8 +21,7 @@ public class Migrations {
         @Override
         public void migrate(@NonNull SupportSQLiteDatabase database) {
             Timber.v("Migrating DB from version 1 to 2");
-            // A SQLException is only logged and not rethrown, so migrate returns normally even
-            // after a failed statement.
+            // A SQLException is logged and rethrown, so a failed statement aborts the migration.
             try {
                 // Add primary key id
                 database.execSQL("CREATE TABLE IF NOT EXISTS `user_instance_join_new` (`id` INTEGER NOT NULL, `userId` INTEGER NOT NULL, `instanceId` INTEGER NOT NULL, `trustAllCerts` INTEGER NOT NULL, `lastLogin` INTEGER, PRIMARY KEY(`id`), FOREIGN KEY(`userId`) REFERENCES `users`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`instanceId`) REFERENCES `instances`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
@@ -91,6 +90,7 @@ public class Migrations {
 
             } catch (SQLException ex){
                 Timber.e(ex, "DB migration from version 1 to 2 failed");
+                throw ex;
             }
         }
     };
@@ -108,6 +108,7 @@ public class Migrations {
                 Timber.v("Finished DB migration from version 2 to 3");
             } catch (SQLException ex){
                 Timber.e(ex, "DB migration from version 2 to 3 failed");
+                throw ex;
             }
         }
     };
@@ -132,6 +133,7 @@ public class Migrations {
                 Timber.v("Finished DB migration from version 3 to 4");
             }catch (SQLException ex){
                 Timber.e(ex, "DB migration from version 3 to 4 failed");
+                throw ex;
             }
         }
     };
