@@ -81,9 +81,9 @@ public class MobileClientLogDetails {
         try {
             JSONObject buildJSON = new JSONObject(Helper.readJSONFileFromAssets(activity, PathBuilder.getBuildJsonFilePath()));
             // Expects e.g. "2021-03-04T10:15:30.123Z"; the quoted Z is matched as literal text, so
-            // the time is read in the device's default zone before toString re-emits it as
+            // the time is read in UTC explicitly before toString re-emits it as
             // ISO-8601.
-            DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZoneUTC();
             this.buildDate = dateTimeFormatter.parseDateTime(buildJSON.getString("date")).toString();
             this.commitId = buildJSON.getString("commitHash");
         } catch (Exception e) {
