@@ -60,7 +60,7 @@ public class WorkflowTask {
 		try {
 			// Needs six fractional-second digits and an offset such as Z or +02:00. Input of any
 			// other shape ends as null.
-			return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSXXX", Locale.getDefault()).parse(date);
+			return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.getDefault()).parse(date.replaceFirst("(\\.\\d{3})\\d+", "$1"));
 		} catch (ParseException e) {
             AppLog.error(e, "error parsing duedate");
 		}
@@ -84,6 +84,12 @@ public class WorkflowTask {
 						Objects.equals(getDueDate(), that.getDueDate()) &&
 						Objects.equals(getClaimedUser(), that.getClaimedUser()) &&
 						Objects.equals(getCompletingTime(), that.getCompletingTime());
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(getDisplayName(), getDateCreated(), getOutcome(), getActivityId(),
+				getWorkflowInstanceId(), getSimplifierModule(), getDueDate(), getClaimedUser());
 	}
 
 	@Nullable
