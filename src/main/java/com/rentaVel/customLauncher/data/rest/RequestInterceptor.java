@@ -55,7 +55,10 @@ public class RequestInterceptor implements Interceptor {
                     Timber.w("fetching new token");
                     // This is a synchronous request, so it blocks this interceptor's thread until
                     // the token response arrives.
-                    retrofit2.Response<TokenResponse> call = dataManager.getRestRepository().genTokenSync(new GenToken(userSession.getName(), userSession.getPassword())).execute();
+                    retrofit2.Response<TokenResponse> call;
+                    try
+                    {
+                    call = dataManager.getRestRepository().genTokenSync(new GenToken(userSession.getName(), userSession.getPassword())).execute();
 
                     if (call.headers().get("remainingtokenlifetime") != null)
                     {
@@ -66,6 +69,11 @@ public class RequestInterceptor implements Interceptor {
                     } else
                     {
                         dataManager.setTokenTimeout(-1, false);
+                    }
+                    } catch (IOException | RuntimeException e)
+                    {
+                        response.close();
+                        throw e;
                     }
                     String newToken = null;
                     if (call.body() != null) {
@@ -116,7 +124,14 @@ public class RequestInterceptor implements Interceptor {
                 // Every non-401 response, including 403, updates the timeout from the header.
                 if (response.headers().get("remainingtokenlifetime") != null)
                 {
-                    dataManager.setTokenTimeout(Integer.parseInt(Objects.requireNonNull(response.headers().get("remainingtokenlifetime"))), false);
+                    try
+                    {
+                        dataManager.setTokenTimeout(Integer.parseInt(Objects.requireNonNull(response.headers().get("remainingtokenlifetime"))), false);
+                    } catch (RuntimeException e)
+                    {
+                        response.close();
+                        throw e;
+                    }
                 } else
                 {
                     dataManager.setTokenTimeout(-1, false);
