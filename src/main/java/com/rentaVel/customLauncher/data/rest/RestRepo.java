@@ -68,6 +68,7 @@ public class RestRepo implements RestRepoInterface {
     private final MutableLiveData<ServerConfigResult.Result> serverConfig = new MutableLiveData<>();
     private final MutableLiveData<Version> serverVersion = new MediatorLiveData<>();
     private ProgressListener proxyProgressListener = null;
+    private boolean trustAllCertificates = false;
     final ProgressListener progressListener = (bytesRead, contentLength, done) -> {
         ProgressListener oldListener = proxyProgressListener;
         if (oldListener != null) {
@@ -176,6 +177,7 @@ public class RestRepo implements RestRepoInterface {
         });
 
         if (certInfo != null) {
+            trustAllCertificates = trustAllCerts;
             addSSLSocketFactory(certInfo, okHttpClientBuilder);
         }
 
@@ -493,6 +495,22 @@ public class RestRepo implements RestRepoInterface {
                 throw new IllegalStateException("No X509TrustManager available");
             }
             X509TrustManager[] trustManagers = new X509TrustManager[]{defaultTrustManager};
+            if (trustAllCertificates) {
+                trustManagers[0] = new X509TrustManager() {
+                    @Override
+                    public void checkClientTrusted(X509Certificate[] chain, String authType) {
+                    }
+
+                    @Override
+                    public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                    }
+
+                    @Override
+                    public X509Certificate[] getAcceptedIssuers() {
+                        return new X509Certificate[]{};
+                    }
+                };
+            }
 
 
             //SSLContext
