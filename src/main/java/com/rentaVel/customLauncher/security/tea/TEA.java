@@ -166,8 +166,8 @@ public final class TEA {
         int len = v.length << 2;
         if (length) {
             int m = v[v.length - 1];
-            // A length word larger than the available bytes yields null.
-            if (m > len) {
+            // A length word that is negative or larger than the available bytes yields null.
+            if (m < 0 || m > len) {
                 return null;
             } else {
                 len = m;
