@@ -9,8 +9,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.appbar.AppBarLayout;
 
 /**
- * Behavior for a view laid out below an AppBarLayout; on each app bar change it compares the app
- * bar's top with the child's bottom padding.
+ * Behavior for a view laid out below an AppBarLayout; on each app bar change it sets the child's
+ * bottom padding to the part of the app bar's scroll range that is still shown.
  */
 public class FixScrollingFooterBehavior extends AppBarLayout.ScrollingViewBehavior {
 
@@ -36,7 +36,7 @@ public class FixScrollingFooterBehavior extends AppBarLayout.ScrollingViewBehavi
         int newBottomPadding = calculateBottomPadding(appBarLayout);
         boolean heightChanged = newBottomPadding != child.getPaddingBottom();
         if (heightChanged) {
-            child.setPadding(child.getPaddingLeft(), child.getPaddingTop(), child.getPaddingRight(), child.getPaddingBottom());
+            child.setPadding(child.getPaddingLeft(), child.getPaddingTop(), child.getPaddingRight(), newBottomPadding);
             child.requestLayout();
         }
 
@@ -45,7 +45,6 @@ public class FixScrollingFooterBehavior extends AppBarLayout.ScrollingViewBehavi
     }
 
     private int calculateBottomPadding(AppBarLayout appBarLayout) {
-        appBarLayout.getTotalScrollRange();
-        return appBarLayout.getTop();
+        return appBarLayout.getTotalScrollRange() + appBarLayout.getTop();
     }
 }
