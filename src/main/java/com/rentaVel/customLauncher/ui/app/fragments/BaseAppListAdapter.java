@@ -99,15 +99,20 @@ public abstract class BaseAppListAdapter<VH extends BaseAppListAdapter.AppListHo
         holder.getSecureIndicator().setVisibility(appItem.isSecure() ? View.VISIBLE : View.GONE);
         holder.getUpdateIndicator().setVisibility(appItem.isUpdateAvailable() ? View.VISIBLE : View.GONE);
         holder.setErrorBtnVisibility(appItem.getErrorMsg() != null ? View.VISIBLE : View.GONE);
-        // Click handlers report the position captured at bind time.
-        holder.getErrorBtn().setOnClickListener(v -> clickListener.onErrorClick(appItem, position));
+        // Click handlers report the holder's current adapter position at click time.
+        holder.getErrorBtn().setOnClickListener(v -> clickListener.onErrorClick(appItem, holder.getAdapterPosition()));
         // The spinner shows exactly when the item cannot be cancelled, and the cancel button is
         // disabled in that state.
         holder.getProgressSpinner().setVisibility(!appItem.isCancelable() ? View.VISIBLE : View.GONE);
         holder.getCancelProcessingBtn().setEnabled(appItem.isCancelable());
         holder.getMenuBtn().setOnClickListener(v -> clickListener.onMenuClick(appItem, holder.getMenuBtn()));
-        holder.getCancelProcessingBtn().setOnClickListener(v -> clickListener.onAbortClick(appItem, position));
-        holder.itemView.setOnClickListener(v -> clickListener.onItemClick(appItem, position));
+        holder.getCancelProcessingBtn().setOnClickListener(v -> {
+            // A row that is being removed has no position; its list entry is gone.
+            if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                clickListener.onAbortClick(appItem, holder.getAdapterPosition());
+            }
+        });
+        holder.itemView.setOnClickListener(v -> clickListener.onItemClick(appItem, holder.getAdapterPosition()));
         // The row cannot be clicked while an install or update is pending or in progress.
         holder.itemView.setEnabled(appItem.getInstallStatus() != AppItem.InstallStatus.INSTALL_PROGRESS &&
                 appItem.getInstallStatus() != AppItem.InstallStatus.INSTALL_PENDING &&
