@@ -136,7 +136,10 @@ public class ErrorLogTest {
         idle();
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         AppCompatActivity login = (AppCompatActivity) view(form, "login").getContext();
-        send(dialog(login, "com.rentaVel.customLauncher.ui.app.fragments.SendErrorLogFragment"), EXPORT_TO_FILE);
+        View dialog = dialog(login, "com.rentaVel.customLauncher.ui.app.fragments.SendErrorLogFragment");
+        // Before a login there is no server to send to: only the file and mail remain.
+        assertEquals(2, ((Spinner) view(dialog, "report_method_spinner")).getAdapter().getCount());
+        send(dialog, EXPORT_TO_FILE);
 
         // The document picker: the user names a file, and its provider takes what is written.
         Intent picker = startedActivity(Intent.ACTION_CREATE_DOCUMENT);

@@ -58,6 +58,9 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import timber.log.Timber;
 
@@ -67,6 +70,7 @@ public class SendErrorLogFragment extends BaseDialogFragment<SendErrorLogViewMod
     private static final int EXPORT_TO_SIMPLIFIER = 1;
     private static final int EXPORT_TO_MAIL = 2;
     private static final int FILE_CHOOSE_INTENT = 615;
+    private static final String ARG_ALLOW_SEND_TO_SERVER = "allowSendToServer";
 
     private AppCompatSpinner spinner;
     private AppCompatCheckBox acceptPolicyCheckBox;
@@ -85,6 +89,7 @@ public class SendErrorLogFragment extends BaseDialogFragment<SendErrorLogViewMod
 
     public static SendErrorLogFragment newInstance(boolean allowSendToServer) {
         Bundle args = new Bundle();
+        args.putBoolean(ARG_ALLOW_SEND_TO_SERVER, allowSendToServer);
         SendErrorLogFragment fragment = new SendErrorLogFragment();
         fragment.setArguments(args);
         return fragment;
@@ -101,6 +106,11 @@ public class SendErrorLogFragment extends BaseDialogFragment<SendErrorLogViewMod
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    private boolean isSendToServerAllowed() {
+        Bundle args = getArguments();
+        return args == null || args.getBoolean(ARG_ALLOW_SEND_TO_SERVER, true);
     }
 
     @Override
@@ -134,8 +144,12 @@ public class SendErrorLogFragment extends BaseDialogFragment<SendErrorLogViewMod
 
         //spinner with the report methods
         spinner = v.findViewById(R.getId(ctx, "report_method_spinner"));
+        List<CharSequence> exportTypes = new ArrayList<>(Arrays.asList(ctx.getResources().getTextArray(R.getArrayId(ctx, "export_types"))));
+        if (!isSendToServerAllowed()) {
+            exportTypes.remove(EXPORT_TO_SIMPLIFIER);
+        }
         ArrayAdapter<CharSequence> spinnerAdapter =
-                ArrayAdapter.createFromResource(ctx, R.getArrayId(ctx, "export_types"), R.getLayout(ctx, "sim_error_report_methods"));
+                new ArrayAdapter<>(ctx, R.getLayout(ctx, "sim_error_report_methods"), exportTypes);
         spinner.setAdapter(spinnerAdapter);
 
         acceptPolicyCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -215,6 +229,9 @@ public class SendErrorLogFragment extends BaseDialogFragment<SendErrorLogViewMod
         // must follow the order of the "export_types" array. Any other position falls through the
         // switch and does nothing.
         int spinnerItemID = (int) spinner.getSelectedItemId();
+        if (!isSendToServerAllowed() && spinnerItemID >= EXPORT_TO_SIMPLIFIER) {
+            spinnerItemID++;
+        }
         switch (spinnerItemID) {
             case EXPORT_TO_FILE:
                 requestLogfileTarget();
@@ -336,7 +353,7 @@ public class SendErrorLogFragment extends BaseDialogFragment<SendErrorLogViewMod
         //open intent for file-saving location, getting back the result by the onActivityResult
         Intent i = new Intent(Intent.ACTION_CREATE_DOCUMENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("plain/text");
+        i.setType("text/plain");
         i.putExtra(Intent.EXTRA_TITLE, "MobileSimplifier.log");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // EXTRA_INITIAL_URI exists only from API 26 and is a hint the picker may ignore.
