@@ -114,7 +114,7 @@ public class SettingsViewModel extends BaseViewModel {
             systemLibInfoLiveData.setValue(value);
         });
 
-        systemLibInfoLiveData.addSource(dataManager.getNotRequiredSystemLibs(), libs -> {
+        systemLibInfoLiveData.addSource(unusedSystemLibs, libs -> {
             StorageInformation value = systemLibInfoLiveData.getValue();
             if (value == null) value = new StorageInformation(StorageInformation.StorageType.SYSTEM_LIBS);
             value.setNotRequiredCount(libs != null ? libs.size() : 0);
