@@ -73,6 +73,11 @@ public class SeekBarDialogPreference extends DialogPreference {
             String valueKey = "value";
             String value = attrs.getAttributeValue(null, valueKey);
             mValue = value == null ? mMin : Integer.parseInt(value);
+        } else {
+            mMax = 100;
+            mMin = 0;
+            mStepSize = 1;
+            mValue = mMin;
         }
 
         setPositiveButtonText(R.localize(context, "ok"));
