@@ -150,6 +150,9 @@ public class SeekBarPreferenceDialogFragment extends PreferenceDialogFragmentCom
                 // Converts back to a value rounded down to a step multiple. For example, min 10,
                 // step 5 and progress 7 give 17, which becomes 15.
                 int value = (progress + min) / stepSize * stepSize;
+                if (fromUser) {
+                    progressValue = value;
+                }
                 if (minTitle != null && value == min) {
                     seekBarTextView.setText(minTitle);
                 } else {
