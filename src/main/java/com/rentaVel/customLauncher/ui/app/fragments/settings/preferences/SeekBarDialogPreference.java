@@ -16,10 +16,10 @@ public class SeekBarDialogPreference extends DialogPreference {
 
     public String unit;
     public String minTitle;
-    public Integer max;
-    public Integer min;
-    public Integer stepSize;
-    public Integer value;
+    public Integer max = 100;
+    public Integer min = 0;
+    public Integer stepSize = 1;
+    public Integer value = 0;
 
     public SeekBarDialogPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
