@@ -61,6 +61,7 @@ public abstract class BaseWebViewDialogFragment extends BaseDialogFragment<BaseV
 
         cancelButton.setOnClickListener(v -> {
             webview.destroy();
+            webview = null;
             dismissAllowingStateLoss();
         });
 
