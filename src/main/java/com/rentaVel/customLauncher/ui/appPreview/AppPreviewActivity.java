@@ -65,8 +65,9 @@ public class AppPreviewActivity extends BaseActivity<AppPreviewViewModel> {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     void initView() {
