@@ -33,7 +33,7 @@ public class AuthenticationActivity extends MAMAppCompatActivity {
         setTheme(R.getStyle(this, getViewModel().getTheme().getType()));
         super.onMAMCreate(savedInstanceState);
         setContentView(R.getLayout(this, "sim_authentication_activity"));
-        isAlwaysFinishActivitiesEnabled();
+        shouldFinishActivities = !isAlwaysFinishActivitiesEnabled();
         initView(savedInstanceState);
     }
 
