@@ -353,7 +353,7 @@ public class AuthProviderDialog extends BaseDialogFragment<AuthenticationViewMod
         alertDialog.show();
 
         LiveData<String> nativeLogLevel = getViewModel().getNativeLogLevel();
-        nativeLogLevel.observe(getViewLifecycleOwner(), level -> {
+        Observer<String> logLevelObserver = level -> {
             if (level == null) return;
             switch (level) {
                 case "warning_native_log_level":
@@ -386,7 +386,9 @@ public class AuthProviderDialog extends BaseDialogFragment<AuthenticationViewMod
                     getViewModel().setNativeLogLevel("error_native_log_level");
                 alertDialog.dismiss();
             });
-        });
+        };
+        nativeLogLevel.observe(getViewLifecycleOwner(), logLevelObserver);
+        alertDialog.setOnDismissListener(dialog -> nativeLogLevel.removeObserver(logLevelObserver));
 
     }
 
