@@ -49,6 +49,7 @@ class AuthProviderViewHolder extends RecyclerView.ViewHolder {
             iconView.setImageBitmap(icon);
             Timber.d("Adding icon for provider - %s-", provider.getDisplayName());
         } else {
+            iconView.setImageResource(R.getDrawable(iconView.getContext(), "sim_oauth_icon"));
             Timber.w("Image could not be parsed");
         }
 
