@@ -29,6 +29,8 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 
 import com.rentaVel.customLauncher.SimplifierApplication;
 import com.rentaVel.customLauncher.data.model.rest.IdentityProvider;
@@ -433,7 +435,8 @@ public abstract class BaseLoginFragment extends BaseAuthenticationFragment imple
         AppCompatRadioButton verboseRadio = logLevelView.findViewById(R.getId(context,"verboseRadio"));
         AlertDialog dialog = historyBuilder.create();
         dialog.show();
-        getViewModel().getNativeLogLevel().observe(getViewLifecycleOwner(), logLevel -> {
+        LiveData<String> nativeLogLevel = getViewModel().getNativeLogLevel();
+        Observer<String> logLevelObserver = logLevel -> {
             // A null level leaves every radio unchecked and attaches no listener, so no choice is
             // saved.
             if (logLevel == null) {
@@ -476,6 +479,8 @@ public abstract class BaseLoginFragment extends BaseAuthenticationFragment imple
                 // Picking a level saves it and closes the dialog at once; no confirm step.
                 dialog.dismiss();
             });
-        });
+        };
+        nativeLogLevel.observe(getViewLifecycleOwner(), logLevelObserver);
+        dialog.setOnDismissListener(d -> nativeLogLevel.removeObserver(logLevelObserver));
     }
 }
