@@ -154,8 +154,8 @@ public class CredentialFragment extends BaseLoginFragment implements FingerPrint
         serverText.addTextChangedListener(afterTextChangedListener);
 
         serverText.setOnEditorActionListener((v1, actionId, event) -> {
-            if((actionId == EditorInfo.IME_ACTION_DONE) || ((event != null)
-                    && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && loginButton.isEnabled())) {
+            if(((actionId == EditorInfo.IME_ACTION_DONE) || ((event != null)
+                    && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) && loginButton.isEnabled()) {
                 doLogin(v1.getContext(), false)
                         .observe(getViewLifecycleOwner(), tokenResponseObserver);
             }
@@ -225,7 +225,7 @@ public class CredentialFragment extends BaseLoginFragment implements FingerPrint
             } else if (getActivity() != null && getActivity().getIntent().getExtras() == null){
                 Timber.v("no credentials provided");
             }
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException | NullPointerException | ArrayIndexOutOfBoundsException e) {
             Timber.v("%s", e.getMessage());
         }
     }
@@ -531,8 +531,10 @@ public class CredentialFragment extends BaseLoginFragment implements FingerPrint
             try {
                 if(triggerStateChangeEvent.getState() && usernameText.getText() != null &&
                         usernameText.getText().toString().equals("1337")) {
-                    MAMMediaPlayer.create(requireContext(), R.getRaw(getContext(), "shoopdawoop"))
-                            .start();
+                    android.media.MediaPlayer player = MAMMediaPlayer.create(requireContext(),
+                            R.getRaw(getContext(), "shoopdawoop"));
+                    player.setOnCompletionListener(android.media.MediaPlayer::release);
+                    player.start();
                 }
                 if(scanQRCodeButton != null) {
                     scanQRCodeButton.setEnabled(!triggerStateChangeEvent.getState());
