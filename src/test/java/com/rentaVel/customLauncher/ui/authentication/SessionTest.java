@@ -30,6 +30,7 @@ import com.rentaVel.customLauncher.ui.app.SimplifierActivity;
 import com.rentaVel.customLauncher.ui.authentication.sessionUpdate.SessionUpdateActivity;
 import com.rentaVel.customLauncher.ui.authentication.sessionUpdate.fragments.SessionUpdateCredentialFragment;
 import com.rentaVel.customLauncher.ui.authentication.sessionUpdate.fragments.SessionUpdateSsoFragment;
+import com.rentaVel.customLauncher.utils.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -107,6 +108,13 @@ public class SessionTest {
         shadowSensor.setIsHardwareDetected(true);
         shadowSensor.setDefaultFingerprints(1);
         LoginForm form = logOut(mainScreenAfterLogin("anna", "anna-pass", true));
+        assertEquals("", form.text("password"));
+
+        form.press("fingerprint");
+        // A scan that the user cancels before the dialog closes by itself fills in nothing.
+        FingerPrintAuthHelper.getScanningHelper().deliverAuthSuccess(null);
+        ShadowDialog.getLatestDialog().findViewById(R.getId(host.app(), "cancel_button")).performClick();
+        idleFor(1500);
         assertEquals("", form.text("password"));
 
         form.press("fingerprint");

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,10 @@ public class FingerPrintDialogFragment extends DialogFragment implements FingerP
     private ImageView icon;
     private TextView errorTextView;
     private FingerPrintCallback callback;
+    // Not the views' own queue: by onDismiss the views are detached and could no longer remove it.
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Runnable successRunnable;
+    private Runnable closeAfterErrorRunnable;
 
     public void register(FingerPrintCallback callback) {
         this.callback = callback;
@@ -91,7 +97,9 @@ public class FingerPrintDialogFragment extends DialogFragment implements FingerP
         super.onResume();
         // Skips startAuth when a scan is already running, so resuming does not start a second
         // scan.
-        if (!this.fingerPrintAuthHelper.isScanning()) {
+        if (successRunnable != null) {
+            handler.postDelayed(successRunnable, SUCCESS_DELAY_MILLIS);
+        } else if (!this.fingerPrintAuthHelper.isScanning()) {
             this.fingerPrintAuthHelper.startAuth();
         }
     }
@@ -101,6 +109,8 @@ public class FingerPrintDialogFragment extends DialogFragment implements FingerP
         super.onPause();
         // Stops the scan on every pause; onResume starts it again.
         this.fingerPrintAuthHelper.stopAuth();
+        // A pending success report is held back here and posted again by onResume.
+        handler.removeCallbacks(successRunnable);
     }
 
     //For scanner problems
@@ -125,8 +135,12 @@ public class FingerPrintDialogFragment extends DialogFragment implements FingerP
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Drops a pending text reset so it cannot run once the dialog is gone.
+        // Drops a pending text reset, success report or error close so it cannot run once the
+        // dialog is gone; the dialog is shown again, so a later showing must scan again.
         errorTextView.removeCallbacks(resetErrorTextRunnable);
+        handler.removeCallbacks(successRunnable);
+        handler.removeCallbacks(closeAfterErrorRunnable);
+        successRunnable = null;
         super.onDismiss(dialog);
     }
 
@@ -141,15 +155,18 @@ public class FingerPrintDialogFragment extends DialogFragment implements FingerP
             return;
         }
 
+        errorTextView.removeCallbacks(resetErrorTextRunnable);
         icon.setImageResource(R.getDrawable(context, "sim_fingerprint_success"));
         errorTextView.setText(R.localize(context, "success_fingerprint_recognized"));
 
         // Leaves the success icon and text visible for 1.3 s before notifying the callback and
         // closing.
-        icon.postDelayed(() -> {
+        successRunnable = () -> {
+            successRunnable = null;
             callback.onFingerprintSuccess();
             dismiss();
-        }, SUCCESS_DELAY_MILLIS);
+        };
+        handler.postDelayed(successRunnable, SUCCESS_DELAY_MILLIS);
     }
 
     @Override
@@ -177,7 +194,7 @@ public class FingerPrintDialogFragment extends DialogFragment implements FingerP
                 Timber.e(errorMessage);
 
                 // Close dialog after error message is shown
-                icon.postDelayed(() -> {
+                closeAfterErrorRunnable = () -> {
                     // Any exception from the callback or dismiss is logged rather than thrown,
                     // because this runs 1.6 s later.
                     try {
@@ -186,7 +203,8 @@ public class FingerPrintDialogFragment extends DialogFragment implements FingerP
                     } catch (Exception ex) {
                         Timber.w(ex);
                     }
-                }, ERROR_TIMEOUT_MILLIS);
+                };
+                handler.postDelayed(closeAfterErrorRunnable, ERROR_TIMEOUT_MILLIS);
 
                 break;
 
