@@ -190,12 +190,13 @@ public class SsoFragment extends BaseLoginFragment {
 
         providerLoginButton.setOnClickListener(v -> {
             LiveData<ResultWrapper<IdentityProvider>> identityProviderLiveData = getViewModel().getSavedIdentityProvider();
-            // Each emission that carries a provider starts a new SSO login. Wrappers without data
-            // are ignored.
+            // The first emission that carries a provider starts an SSO login and ends observing.
+            // Wrappers without data are ignored.
             identityProviderLiveData.observe(this, new Observer<ResultWrapper<IdentityProvider>>() {
                 @Override
                 public void onChanged(ResultWrapper<IdentityProvider> resultWrapper) {
                     if (resultWrapper != null && resultWrapper.getData() != null) {
+                        identityProviderLiveData.removeObserver(this);
 
                         LiveData<AuthLaunch> authLaunchLiveData = getViewModel().loginWithSSO(getContext(),
                                 getViewModel().getServerUrl(), resultWrapper.getData());
