@@ -45,8 +45,12 @@ public class AuthSessionActivity extends AppCompatActivity implements AuthRedire
     }
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        this.onMAMCreate(savedInstanceState);
+    }
+
     public void onMAMCreate(Bundle savedInstanceState) {
-        // The theme has to be applied before super.onMAMCreate and setContentView, or views
+        // The theme has to be applied before super.onCreate and setContentView, or views
         // inflate with the manifest theme.
         ThemeSettings.Mode currentThemeMode = this.getViewModel().getThemeMode();
         switch (currentThemeMode) {
@@ -67,7 +71,7 @@ public class AuthSessionActivity extends AppCompatActivity implements AuthRedire
                 }
         }
 
-        super.onMAMCreate(savedInstanceState);
+        super.onCreate(savedInstanceState);
         BaseBundle passedExtras = this.getIntent().getExtras();
         // Without extras or the address, the activity finishes before any layout is set, so
         // loadSession never runs.
