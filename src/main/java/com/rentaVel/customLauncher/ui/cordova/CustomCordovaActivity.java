@@ -234,6 +234,7 @@ public class CustomCordovaActivity extends CordovaActivity {
 
     getViewModel().isJsLogEnabled().observe(this, (enabled -> {
       sendJSLogs = enabled != null && enabled;
+      sendJsLogHandler.removeCallbacks(sendRunnable);
       if (sendJSLogs) {
         interval = (getViewModel().getSendJsLogInterval().getValue() != null ? getViewModel().getSendJsLogInterval().getValue() : 15) * 60 * 1000;
         logLevel = getViewModel().getSendJsLogLevel().getValue() != null ? getViewModel().getSendJsLogLevel().getValue() : "error_js_log_level";
@@ -275,7 +276,7 @@ public class CustomCordovaActivity extends CordovaActivity {
 
     getViewModel().getCertInfo(this.getViewModel().getPersistedCertAlias(), certInfoResult -> {
       try {
-        Uri u = Uri.parse(url).buildUpon().encodedQuery(launchParams).build();
+        Uri u = launchParams != null ? Uri.parse(url).buildUpon().encodedQuery(launchParams).build() : Uri.parse(url);
         webViewClient = new CustomWebViewClient((SystemWebViewEngine) appView.getEngine(), getViewModel().getSimplifierHost(), getViewModel().isConnectionUnsafe(), certInfoResult.getSuccessData(), businessAppItem);
         this.webView.setWebViewClient(webViewClient);
 
