@@ -37,15 +37,13 @@ public class CustomCordovaViewModel extends BaseViewModel {
         super(context, appDataManager);
 
         serverConfig = appDataManager.getServerConfig();
-        captureJsLogs.addSource(isJsLogViewEnabled(), isSendJsEnabled -> {
-            if ((isSendJsEnabled != null && isSendJsEnabled) || (captureJsLogs.getValue() != null && !captureJsLogs.getValue())) {
-                captureJsLogs.setValue(true);
-            }
+        LiveData<Boolean> showJsLogs = isJsLogViewEnabled();
+        LiveData<Boolean> sendJsLogs = appDataManager.isSendJSLogsEnabled();
+        captureJsLogs.addSource(showJsLogs, isSendJsEnabled -> {
+            captureJsLogs.setValue(Boolean.TRUE.equals(isSendJsEnabled) || Boolean.TRUE.equals(sendJsLogs.getValue()));
         });
-        captureJsLogs.addSource(appDataManager.isSendJSLogsEnabled(), isSendJsEnabled -> {
-            if ((isSendJsEnabled != null && isSendJsEnabled) || (captureJsLogs.getValue() != null && !captureJsLogs.getValue())) {
-                captureJsLogs.setValue(true);
-            }
+        captureJsLogs.addSource(sendJsLogs, isSendJsEnabled -> {
+            captureJsLogs.setValue(Boolean.TRUE.equals(isSendJsEnabled) || Boolean.TRUE.equals(showJsLogs.getValue()));
         });
     }
 
