@@ -194,7 +194,9 @@ public class CustomWebViewClient extends SystemWebViewClient {
             IOCipherFileChannel channel = fis.getChannel();
             ByteBuffer byteBuffer = ByteBuffer.allocate((int) file.length());
 
-            channel.read(byteBuffer);
+            while (byteBuffer.hasRemaining() && channel.read(byteBuffer) > 0) {
+                // keep reading until the buffer is full or the end of file is reached
+            }
 
             channel.close();
 
