@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Queue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import okhttp3.ResponseBody;
@@ -299,6 +300,7 @@ public class APMService extends MAMService {
         Timber.d("onDestroy: called.");
         tryStopCurrentAction();
         removePendingMessages();
+        mHandler.getLooper().quitSafely();
         super.onDestroy();
     }
 
@@ -867,6 +869,7 @@ public class APMService extends MAMService {
                 InputStream inputStream = null;
                 OutputStream outputStream = null;
                 Exception downloadError = null;
+                boolean canceled = false;
                 try {
                     byte[] fileReader = new byte[4096];
 
@@ -892,6 +895,7 @@ public class APMService extends MAMService {
                 } catch (Exception e) {
                     if (!shouldContinue.getValue()) {
                         Timber.w("socket closed. canceled.");
+                        canceled = true;
                         callback.success(libs);
                     } else {
                         downloadError = e;
@@ -906,8 +910,8 @@ public class APMService extends MAMService {
                         outputStream.close();
                     }
 
-                    // continue with the next lib unless the download failed
-                    if (downloadError == null) {
+                    // continue with the next lib unless the download failed or was canceled
+                    if (downloadError == null && !canceled) {
                         library.setZipFile(sourceZip);
                         libs.set(i, library);
 
@@ -1673,6 +1677,7 @@ public class APMService extends MAMService {
     private void handleActionDeleteAllBusinessApps() {
         APMActionStatus status = new APMActionStatus(Actions.MSG_DELETE_ALL_BA, APMActionStatus.STATUS.PROCESSING);
         apmActionStatus.postValue(status);
+        boolean failed = false;
 
         try {
             // get all business apps
@@ -1693,6 +1698,7 @@ public class APMService extends MAMService {
                 }
             }
         } catch (Exception e) {
+            failed = true;
             Timber.e(e, "Error while cleaning all business apps");
             apmActionStatus.postValue(new APMActionStatus(Actions.MSG_DELETE_ALL_BA, APMActionStatus.STATUS.ERROR, e));
         } finally {
@@ -1701,8 +1707,10 @@ public class APMService extends MAMService {
 
             manager.getDbRepository().deleteAllBusinessApps();
 
-            status = new APMActionStatus(Actions.MSG_DELETE_ALL_BA, APMActionStatus.STATUS.SUCCESS);
-            apmActionStatus.postValue(status);
+            if (!failed) {
+                status = new APMActionStatus(Actions.MSG_DELETE_ALL_BA, APMActionStatus.STATUS.SUCCESS);
+                apmActionStatus.postValue(status);
+            }
         }
     }
 
@@ -2039,18 +2047,30 @@ public class APMService extends MAMService {
             }
 
             Timber.d("processing done %s", processingAppItem.getValue());
-            shouldContinue.postValue(true);
+            CountDownLatch resetDone = new CountDownLatch(1);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                shouldContinue.setValue(true);
+                resetDone.countDown();
+            });
+            try {
+                resetDone.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
 
             Queue<Message> messages = messageQueue.getValue();
             Timber.i("done with %s | removed %s", msg, messages.remove(msg));
 
-            Queue<Message> newMessageQueue = new LinkedBlockingQueue<>(messages);
-            for (Message message : messages) {
-                if (!hasMessages(message.what, message.obj)) {
-                    newMessageQueue.remove(message);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                Queue<Message> current = messageQueue.getValue();
+                Queue<Message> newMessageQueue = new LinkedBlockingQueue<>(current);
+                for (Message message : current) {
+                    if (!hasMessages(message.what, message.obj)) {
+                        newMessageQueue.remove(message);
+                    }
                 }
-            }
-            messageQueue.postValue(newMessageQueue);
+                messageQueue.setValue(newMessageQueue);
+            });
 
             // stop service if no handlers pending
             boolean pending = false;

@@ -112,6 +112,21 @@ public class AppsTest {
     }
 
     @Test
+    public void anInstallQueuedBehindACancelledOneStillRuns() {
+        MainScreen main = new MainScreen(host);
+        host.server().command("throttle 200");
+        main.awaitRows(main.browse(), "[Board, Notes]");
+        main.row(main.browse(), "Notes").performClick();
+        await("Notes downloading", () -> host.manager().getProcessingAppItem().getValue() != null
+                && host.manager().getProcessingAppItem().getValue().getProgress() > 0);
+        main.row(main.browse(), "Board").performClick();
+        host.server().command("throttle 0");
+
+        view(view(main.browse(), "appCardProcess"), "appCancelBtn").performClick();
+        main.awaitRows(main.installed(), "[Board]");
+    }
+
+    @Test
     public void aFailedDownloadShowsItsErrorOnTheRow() throws Exception {
         MainScreen main = new MainScreen(host);
         main.awaitRows(main.browse(), "[Board, Notes]");
