@@ -67,7 +67,7 @@ class Helper {
 			final File[] files = sourceLocation.listFiles();
 			if (files != null) {
 				for (File child : files) {
-					success = copyFileToVfsRecursive(child, new info.guardianproject.iocipher.File(child.getPath()));
+					success = copyFileToVfsRecursive(child, new info.guardianproject.iocipher.File(new File(targetLocation.getPath(), child.getName()).getPath()));
 				}
 			} else {
 				Timber.e("Could not list and delete files of directory %s.\ncanRead: %b\ncanExecute: %b\ncanwrite: %b", sourceLocation.getAbsolutePath(), sourceLocation.canRead(), sourceLocation.canExecute(), sourceLocation.canWrite());
@@ -87,8 +87,8 @@ class Helper {
 		if (sourceLocation.isDirectory()) {
 			// mkdirs is false when the directory already exists, so the result is only logged and
 			// a directory always counts as copied.
-			final boolean success = new info.guardianproject.iocipher.File(sourceLocation.getPath()).mkdirs();
-			Timber.v("%s vfs dir %s", success ? "success" : "error", sourceLocation.getPath());
+			final boolean success = targetLocation.mkdirs();
+			Timber.v("%s vfs dir %s", success ? "success" : "error", targetLocation.getPath());
 			return true;
 		}
 
@@ -212,6 +212,7 @@ class Helper {
 				// Swaps the source root prefix for the target root, so the relative layout under
 				// the root is kept.
 				var target = new info.guardianproject.iocipher.File(source.getPath().replace(frameworkPath.getPath(), frameworkTargetPath.getPath()));
+				new info.guardianproject.iocipher.File(target.getParent()).mkdirs();
 
 				if (copyFileToVfs(source, target)) {
 					if (progressListener != null) {
