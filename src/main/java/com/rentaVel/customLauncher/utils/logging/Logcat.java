@@ -103,16 +103,20 @@ public class Logcat {
         StringBuilder stringBuilder = new StringBuilder();
         String cmd = getLogcatCommand(logLevel);
 
+        Process logProcess = null;
         try {
-            Process logProcess = Runtime.getRuntime().exec(cmd);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(logProcess.getInputStream()));
+            logProcess = Runtime.getRuntime().exec(cmd);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(logProcess.getInputStream()))) {
 
-            String line;
-            while ((line = reader.readLine()) != null) {
-                stringBuilder.append(line).append("\n");
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    stringBuilder.append(line).append("\n");
+                }
             }
         } catch (IOException e) {
             Timber.e(e);
+        } finally {
+            if (logProcess != null) logProcess.destroy();
         }
 
         return stringBuilder;
@@ -163,12 +167,15 @@ public class Logcat {
         String cmd = getLogcatCommand(logLevel);
 
         Process process = Runtime.getRuntime().exec(cmd);
-        InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
-        BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+        try (InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
+             BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
 
-        String line;
-        while ((line = bufferedReader.readLine()) != null) {
-            logs.add(line);
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                logs.add(line);
+            }
+        } finally {
+            process.destroy();
         }
 
         return logs.toArray(new String[]{});
@@ -176,13 +183,13 @@ public class Logcat {
 
     private List<String> readLogFile(File logFile) throws IOException {
         List<String> lines = new ArrayList<>();
-        FileInputStream inputStream = new FileInputStream(logFile);
+        try (FileInputStream inputStream = new FileInputStream(logFile);
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
 
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-
-        String line;
-        while ((line = bufferedReader.readLine()) != null) {
-            lines.add(line);
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                lines.add(line);
+            }
         }
         return lines;
     }
