@@ -141,9 +141,11 @@ public class WebSocketRepo implements WebSocketRepoInterface {
 
         @Override
         public void onFailure(@NonNull WebSocket socket, @NonNull Throwable t, Response response) {
-            if (socket != webSocket) return;
-            Timber.w(t, "web socket failed");
-            dropped();
+            synchronized (WebSocketRepo.this) {
+                if (socket != webSocket) return;
+                Timber.w(t, "web socket failed");
+                dropped();
+            }
         }
     }
 }
