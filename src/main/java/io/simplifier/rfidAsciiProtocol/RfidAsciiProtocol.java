@@ -370,6 +370,7 @@ public class RfidAsciiProtocol extends CordovaPlugin {
 
         if ("removeErrorListener".equals(action)) {
             this.errorCallback = null;
+            callbackContext.success();
             return true;
         }
 
@@ -1141,11 +1142,11 @@ public class RfidAsciiProtocol extends CordovaPlugin {
     }
 
     /**
-     * An empty map counts as all granted. After a grant the registry is refreshed so readers that
+     * An empty map counts as not granted. After a grant the registry is refreshed so readers that
      * are now visible get listed.
      */
     public final void handlePermissionResults(final Map<String, Boolean> permissionResults, final CallbackContext permissionCallback) {
-        boolean allGranted = true;
+        boolean allGranted = !permissionResults.isEmpty();
         for (boolean granted : permissionResults.values()) {
             allGranted &= granted;
         }
@@ -1228,7 +1229,10 @@ public class RfidAsciiProtocol extends CordovaPlugin {
         }
         PluginResult result = new PluginResult(PluginResult.Status.OK, data);
         result.setKeepCallback(true);
-        tagsFoundCallback.sendPluginResult(result);
+        final CallbackContext listener = tagsFoundCallback;
+        if (null != listener) {
+            listener.sendPluginResult(result);
+        }
     }
 
     /**

@@ -202,6 +202,7 @@ public class RfidAsciiProtocolTest {
         reader.reportError(5, "No transponder found");
         assertEquals("{\"code\":5,\"message\":\"No transponder found\"}", page.await(errors, 2).payload.toString());
         assertTrue(page.results(errors).get(1).keep);
+        assertTrue(call("removeErrorListener").ok);
 
         assertEquals("[\"OK:\"]", call("factoryReset").payload.toString());
         assertEquals("[\"OK:\"]", call("execCommand", "", "ePop-Loq", 115200).payload.toString());
