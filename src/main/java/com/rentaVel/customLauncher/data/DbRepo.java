@@ -114,27 +114,27 @@ public class DbRepo implements DbRepoInterface, ProviderInterface {
         // The same keys and defaults appear in migrateSetting and deactivateDevMode and have to
         // stay in step with these.
         autoStartApp = new StringSettingHelper(this, userSession).getMediatorLiveData("autoStartApp", "");
-        autoStartDelay = new IntegerSettingHelper(this, userSession).getMediatorLiveData("autoStartDelay", 3);
+        autoStartDelay = new IntegerSettingHelper(this, userSession).getMediatorLiveData("autoStartDelay", AppConstants.DefaultSettings.AUTO_START_DELAY);
         automaticLogin = new BoolSettingHelper(this, userSession).getMediatorLiveData("automaticLogin", false);
         automaticRenewAuth = new BoolSettingHelper(this, userSession).getMediatorLiveData("automaticRenewAuth", false);
         automaticUpdates = new BoolSettingHelper(this, userSession).getMediatorLiveData("automaticUpdates", false);
         // Stored under "showLogOutWarning", not under the field name;
         // setTokenTimeoutWarningDialogTime uses the same key.
-        tokenTimeoutWarning = new IntegerSettingHelper(this, userSession).getMediatorLiveData("showLogOutWarning", 600);
+        tokenTimeoutWarning = new IntegerSettingHelper(this, userSession).getMediatorLiveData("showLogOutWarning", AppConstants.DefaultSettings.SHOW_LOGOUT_WARNING_TIME);
         defaultRemoteCallSettings = new BoolSettingHelper(this, userSession).getMediatorLiveData("defaultRemoteCallSettings", true);
         resolution = new ResolutionSettingHelper(this, userSession).getMediatorLiveData("resolution", AppConstants.DefaultSettings.RESOLUTION);
-        fps = new IntegerSettingHelper(this, userSession).getMediatorLiveData("fps", 30);
-        maxVideoBandwidth = new IntegerSettingHelper(this, userSession).getMediatorLiveData("maxVideoBandwidth", 5000);
-        maxAudioBandwidth = new IntegerSettingHelper(this, userSession).getMediatorLiveData("maxAudioBandwidth", 200);
+        fps = new IntegerSettingHelper(this, userSession).getMediatorLiveData("fps", AppConstants.DefaultSettings.FPS);
+        maxVideoBandwidth = new IntegerSettingHelper(this, userSession).getMediatorLiveData("maxVideoBandwidth", AppConstants.DefaultSettings.MAX_VIDEO_BANDWIDTH);
+        maxAudioBandwidth = new IntegerSettingHelper(this, userSession).getMediatorLiveData("maxAudioBandwidth", AppConstants.DefaultSettings.MAX_AUDIO_BANDWIDTH);
         videoCodec = new StringSettingHelper(this, userSession).getMediatorLiveData("videoCodec", "H264");
         audioCodec = new StringSettingHelper(this, userSession).getMediatorLiveData("audioCodec", "OPUS");
         remoteResolution = new ResolutionSettingHelper(this, userSession).getMediatorLiveData("remoteResolution", AppConstants.DefaultSettings.REMOTE_RESOLUTION);
-        remoteFps = new IntegerSettingHelper(this, userSession).getMediatorLiveData("remoteFps", 30);
-        remoteBitrate = new FloatSettingHelper(this, userSession).getMediatorLiveData("remoteBitrate", 1f);
+        remoteFps = new IntegerSettingHelper(this, userSession).getMediatorLiveData("remoteFps", AppConstants.DefaultSettings.REMOTE_FPS);
+        remoteBitrate = new FloatSettingHelper(this, userSession).getMediatorLiveData("remoteBitrate", AppConstants.DefaultSettings.REMOTE_BITRATE);
         activeCaching = new BoolSettingHelper(this, userSession).getMediatorLiveData("activeCaching", true);
         showJSLogs = new BoolSettingHelper(this, userSession).getMediatorLiveData("showJSLogs", false);
         sendJSLogs = new BoolSettingHelper(this, userSession).getMediatorLiveData("sendJSLogs", false);
-        sendJSLogsInterval = new IntegerSettingHelper(this, userSession).getMediatorLiveData("sendJSLogsInterval", 15);
+        sendJSLogsInterval = new IntegerSettingHelper(this, userSession).getMediatorLiveData("sendJSLogsInterval", AppConstants.DefaultSettings.SEND_JS_LOGS_INTERVAL);
         sendJSLogsLevel = new StringSettingHelper(this, userSession).getMediatorLiveData("sendJSLogsLevel", "error_js_log_level");
         // The key is spelled "enableWebviewDebugging", with a lowercase v, everywhere it is read
         // or written.
@@ -807,7 +807,7 @@ public class DbRepo implements DbRepoInterface, ProviderInterface {
                 boolSettingId = database.boolSettingDao().insert(new BoolSettingDB("sendJSLogs", false));
                 database.userBoolSettingJoinDao().setSettingForAllUsers(boolSettingId, "sendJSLogs");
 
-                long integerSettingId = database.integerSettingDao().insert(new IntegerSettingDB("sendJSLogsInterval", 15));
+                long integerSettingId = database.integerSettingDao().insert(new IntegerSettingDB("sendJSLogsInterval", AppConstants.DefaultSettings.SEND_JS_LOGS_INTERVAL));
                 database.userIntegerSettingJoinDao().setSettingForAllUsers(integerSettingId, "sendJSLogsInterval");
 
                 long stringSettingId = database.stringSettingDao().insert(new StringSettingDB("sendJSLogsLevel", "error_js_log_level"));
@@ -1409,7 +1409,7 @@ public class DbRepo implements DbRepoInterface, ProviderInterface {
                 // The stored value must be an Integer; another type throws ClassCastException.
                 // Null falls back to 3, the same default as in the constructor.
                 Integer autoStartDelay = (Integer) pref.getValue();
-                autoStartDelay = autoStartDelay != null ? autoStartDelay : 3;
+                autoStartDelay = autoStartDelay != null ? autoStartDelay : AppConstants.DefaultSettings.AUTO_START_DELAY;
 
                 setIntegerSettingByUserSync(new IntegerSettingDB("autoStartDelay", autoStartDelay), userDB);
                 break;
@@ -1462,21 +1462,21 @@ public class DbRepo implements DbRepoInterface, ProviderInterface {
             }
             case "fps": {
                 Integer fps = (Integer) pref.getValue();
-                fps = fps != null ? fps : 30;
+                fps = fps != null ? fps : AppConstants.DefaultSettings.FPS;
 
                 setIntegerSettingByUserSync(new IntegerSettingDB("fps", fps), userDB);
                 break;
             }
             case "maxVideoBandwidth": {
                 Integer maxVideoBandwidth = (Integer) pref.getValue();
-                maxVideoBandwidth = maxVideoBandwidth != null ? maxVideoBandwidth : 5000;
+                maxVideoBandwidth = maxVideoBandwidth != null ? maxVideoBandwidth : AppConstants.DefaultSettings.MAX_VIDEO_BANDWIDTH;
 
                 setIntegerSettingByUserSync(new IntegerSettingDB("maxVideoBandwidth", maxVideoBandwidth), userDB);
                 break;
             }
             case "maxAudioBandwidth": {
                 Integer maxAudioBandwidth = (Integer) pref.getValue();
-                maxAudioBandwidth = maxAudioBandwidth != null ? maxAudioBandwidth : 200;
+                maxAudioBandwidth = maxAudioBandwidth != null ? maxAudioBandwidth : AppConstants.DefaultSettings.MAX_AUDIO_BANDWIDTH;
 
                 setIntegerSettingByUserSync(new IntegerSettingDB("maxAudioBandwidth", maxAudioBandwidth), userDB);
                 break;
@@ -1510,7 +1510,7 @@ public class DbRepo implements DbRepoInterface, ProviderInterface {
             }
             case "remoteFps": {
                 Integer remoteFps = (Integer) pref.getValue();
-                remoteFps = remoteFps != null ? remoteFps : 30;
+                remoteFps = remoteFps != null ? remoteFps : AppConstants.DefaultSettings.REMOTE_FPS;
 
                 setIntegerSettingByUserSync(new IntegerSettingDB("remoteFps", remoteFps), userDB);
                 break;
@@ -1518,7 +1518,7 @@ public class DbRepo implements DbRepoInterface, ProviderInterface {
             case "remoteBitrate": {
                 // The stored value must be a Float. Null falls back to 1, as in the constructor.
                 Float remoteBitrate = (Float) pref.getValue();
-                remoteBitrate = remoteBitrate != null ? remoteBitrate : 1f;
+                remoteBitrate = remoteBitrate != null ? remoteBitrate : AppConstants.DefaultSettings.REMOTE_BITRATE;
 
                 setFloatSettingByUserSync(new FloatSettingDB("remoteBitrate", remoteBitrate), userDB);
                 break;
@@ -1552,7 +1552,7 @@ public class DbRepo implements DbRepoInterface, ProviderInterface {
             case "sendJSLogsInterval": {
                 if (!devModeActive) break;
                 Integer sendJSLogsInterval = (Integer) pref.getValue();
-                sendJSLogsInterval = sendJSLogsInterval != null ? sendJSLogsInterval : 15;
+                sendJSLogsInterval = sendJSLogsInterval != null ? sendJSLogsInterval : AppConstants.DefaultSettings.SEND_JS_LOGS_INTERVAL;
 
                 setIntegerSettingByUserSync(new IntegerSettingDB("sendJSLogsInterval", sendJSLogsInterval), userDB);
                 break;

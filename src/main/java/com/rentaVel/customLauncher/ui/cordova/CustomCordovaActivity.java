@@ -34,6 +34,7 @@ import com.rentaVel.customLauncher.data.model.rest.ServerConfigResult;
 import com.rentaVel.customLauncher.ui.cordova.cdv.CordovaActivity;
 import com.rentaVel.customLauncher.ui.cordova.logger.CustomLinearLayoutManager;
 import com.rentaVel.customLauncher.ui.cordova.logger.LogAdapter;
+import com.rentaVel.customLauncher.utils.AppConstants;
 import com.rentaVel.customLauncher.utils.PathBuilder;
 import com.rentaVel.customLauncher.utils.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -236,7 +237,7 @@ public class CustomCordovaActivity extends CordovaActivity {
       sendJSLogs = enabled != null && enabled;
       sendJsLogHandler.removeCallbacks(sendRunnable);
       if (sendJSLogs) {
-        interval = (getViewModel().getSendJsLogInterval().getValue() != null ? getViewModel().getSendJsLogInterval().getValue() : 15) * 60 * 1000;
+        interval = (getViewModel().getSendJsLogInterval().getValue() != null ? getViewModel().getSendJsLogInterval().getValue() : AppConstants.DefaultSettings.SEND_JS_LOGS_INTERVAL) * 60 * 1000;
         logLevel = getViewModel().getSendJsLogLevel().getValue() != null ? getViewModel().getSendJsLogLevel().getValue() : "error_js_log_level";
 
         // Start Logging loop

@@ -29,6 +29,7 @@ import com.rentaVel.customLauncher.ui.app.fragments.preferences.AutoStartDialogP
 import com.rentaVel.customLauncher.ui.app.fragments.preferences.AutoStartPreferenceDialogFragment;
 import com.rentaVel.customLauncher.ui.app.fragments.preferences.SeekBarDialogPreference;
 import com.rentaVel.customLauncher.ui.app.fragments.preferences.SeekBarPreferenceDialogFragment;
+import com.rentaVel.customLauncher.utils.AppConstants;
 import com.rentaVel.customLauncher.utils.R;
 import com.rentaVel.customLauncher.utils.appPackageManager.APMService;
 import com.microsoft.intune.mam.client.identity.MAMPolicyManager;
@@ -400,7 +401,7 @@ public class SettingsFragment  extends PreferenceFragmentCompat {
         });
 
         // A null interval shows as 15.
-        getViewModel().getSendJSLogsInterval().observe(getViewLifecycleOwner(), aInteger -> prefSendJSLogsInterval.setValue(aInteger != null ? aInteger : 15));
+        getViewModel().getSendJSLogsInterval().observe(getViewLifecycleOwner(), aInteger -> prefSendJSLogsInterval.setValue(aInteger != null ? aInteger : AppConstants.DefaultSettings.SEND_JS_LOGS_INTERVAL));
 
         getViewModel().getSendJSLogsLevel().observe(getViewLifecycleOwner(), logLevel -> prefSendJSLogsLevel.setSummary(logLevel != null ?
                 R.localize(prefSendJSLogsLevel.getContext(), logLevel) :
@@ -599,7 +600,7 @@ public class SettingsFragment  extends PreferenceFragmentCompat {
             boolean checked = (boolean) newValue;
             // Checked stores a warning time of 600, unchecked stores -1. The observer above reads
             // any value above zero as on.
-            int timer = checked ? 600 : -1;
+            int timer = checked ? AppConstants.DefaultSettings.SHOW_LOGOUT_WARNING_TIME : -1;
             getViewModel().setTokenTimeoutWarning(timer);
             return false;
         });

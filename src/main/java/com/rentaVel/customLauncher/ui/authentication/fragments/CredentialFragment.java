@@ -232,7 +232,7 @@ public class CredentialFragment extends BaseLoginFragment implements FingerPrint
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        if (requestCode == 5424) {
+        if (requestCode == BARCODE_REQUEST_CODE) {
             if (resultCode != Activity.RESULT_CANCELED) {
                 try {
                     String encodedEncryptedLoginString = data.getStringExtra("SCAN_RESULT");

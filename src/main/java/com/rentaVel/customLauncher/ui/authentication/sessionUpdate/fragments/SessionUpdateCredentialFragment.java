@@ -1,5 +1,6 @@
 package com.rentaVel.customLauncher.ui.authentication.sessionUpdate.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -180,9 +181,9 @@ public class SessionUpdateCredentialFragment extends BaseSessionUpdateFragment i
     @Override
     public void onActivityResult( int requestCode, int resultCode, Intent data ) {
         // QR code scan request
-        if ( requestCode == 5424 ) {
-            // A result code of 0 is Activity.RESULT_CANCELED. Any other code is handled as a scan.
-            if ( resultCode != 0 ) {
+        if ( requestCode == BARCODE_REQUEST_CODE ) {
+            // Any code other than RESULT_CANCELED is handled as a scan.
+            if ( resultCode != Activity.RESULT_CANCELED ) {
                 try {
                     // Null data, a missing extra, a failed decrypt or a missing "payload" or "PW"
                     // key all end in the catch below with a toast.
