@@ -239,14 +239,14 @@ public class MeterReading extends CordovaPlugin implements CordovaMeterReadingAc
 		extras.putSerializable("com.lorlebex.meterreading.intent.extra.meterAppearance", mMeterAppearance);
 
 		// When absent, the timeouts default to 0, zoom defaults to 1.3 and rotation is allowed.
-		double tuc = optionsObject.optDouble(PARAM_TIMEOUT_UNREADABLE_COUNTER, 0);
-		extras.putDouble("com.lorlebex.meterreading.intent.extra.timeoutUnreadableCounter", tuc);
+		double timeoutUnreadableCounter = optionsObject.optDouble(PARAM_TIMEOUT_UNREADABLE_COUNTER, 0);
+		extras.putDouble("com.lorlebex.meterreading.intent.extra.timeoutUnreadableCounter", timeoutUnreadableCounter);
 
-		double taild = optionsObject.optDouble(PARAM_TIMEOUT_AFTER_LAST_DETECTION, 0);
-		extras.putDouble("com.lorlebex.meterreading.intent.extra.timeoutAfterLastDetection", taild);
+		double timeoutAfterLastDetection = optionsObject.optDouble(PARAM_TIMEOUT_AFTER_LAST_DETECTION, 0);
+		extras.putDouble("com.lorlebex.meterreading.intent.extra.timeoutAfterLastDetection", timeoutAfterLastDetection);
 
-		double tai = optionsObject.optDouble(PARAM_TIMEOUT, 0);
-		extras.putDouble("com.lorlebex.meterreading.intent.extra.timeout", tai);
+		double timeout = optionsObject.optDouble(PARAM_TIMEOUT, 0);
+		extras.putDouble("com.lorlebex.meterreading.intent.extra.timeout", timeout);
 		boolean allowsRotation = optionsObject.optBoolean(PARAM_ALLOWS_ROTATION, true);
 		extras.putBoolean("com.lorlebex.meterreading.intent.extra.allowsRotation", allowsRotation);
 
@@ -265,11 +265,11 @@ public class MeterReading extends CordovaPlugin implements CordovaMeterReadingAc
 
 		// A missing or unrecognized appearance falls back to MeterAppearance.INVALID instead of
 		// failing the call.
-		String u = optionsObject.optString(PARAM_METER_APPEARANCE, "invalid");
+		String appearanceName = optionsObject.optString(PARAM_METER_APPEARANCE, "invalid");
 		try {
-			mMeterAppearance = MeterAppearance.meterAppearanceFromString(u);
+			mMeterAppearance = MeterAppearance.meterAppearanceFromString(appearanceName);
 		} catch (Exception e) {
-			Log.e(TAG, "Could not convert '" + u + "' to MeterAppearance value.");
+			Log.e(TAG, "Could not convert '" + appearanceName + "' to MeterAppearance value.");
 			mMeterAppearance = MeterAppearance.INVALID;
 		}
 

@@ -24,7 +24,7 @@ import timber.log.Timber;
  */
 public class NetworkRepo {
     private final NetworkConnectionLiveData networkState;
-    private final ConnectivityManager sockMan;
+    private final ConnectivityManager connectivityManager;
     private final TelephonyManager telephonyManager;
 
     /**
@@ -34,7 +34,7 @@ public class NetworkRepo {
 
     public NetworkRepo(Context context) {
         networkState = new NetworkConnectionLiveData(context);
-        sockMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
@@ -46,8 +46,8 @@ public class NetworkRepo {
      * True if either the bound network or the default network is connected.
      */
     public boolean isConnected() {
-        NetworkInfo network = sockMan.getNetworkInfo(sockMan.getBoundNetworkForProcess());
-        NetworkInfo activeNetwork = sockMan.getNetworkInfo(sockMan.getActiveNetwork());
+        NetworkInfo network = connectivityManager.getNetworkInfo(connectivityManager.getBoundNetworkForProcess());
+        NetworkInfo activeNetwork = connectivityManager.getNetworkInfo(connectivityManager.getActiveNetwork());
         return (network != null && network.isConnected())
                 || (activeNetwork != null && activeNetwork.isConnected());
     }
@@ -58,11 +58,11 @@ public class NetworkRepo {
      */
     @SuppressLint("MissingPermission")
     public String getConnectionType(@Nullable Context context) {
-        Network n = sockMan.getBoundNetworkForProcess();
+        Network n = connectivityManager.getBoundNetworkForProcess();
         if (n == null) {
-            n = sockMan.getActiveNetwork();
+            n = connectivityManager.getActiveNetwork();
         }
-        NetworkCapabilities nc = sockMan.getNetworkCapabilities(n);
+        NetworkCapabilities nc = connectivityManager.getNetworkCapabilities(n);
 
         // isConnected accepts either network, so nc can describe the bound network even when only
         // the default network is connected.

@@ -55,17 +55,17 @@ public class RequestInterceptor implements Interceptor {
                     Timber.w("fetching new token");
                     // This is a synchronous request, so it blocks this interceptor's thread until
                     // the token response arrives.
-                    retrofit2.Response<TokenResponse> call;
+                    retrofit2.Response<TokenResponse> tokenResponse;
                     try
                     {
-                    call = dataManager.getRestRepository().genTokenSync(new GenToken(userSession.getName(), userSession.getPassword())).execute();
+                    tokenResponse = dataManager.getRestRepository().genTokenSync(new GenToken(userSession.getName(), userSession.getPassword())).execute();
 
-                    if (call.headers().get("remainingtokenlifetime") != null)
+                    if (tokenResponse.headers().get("remainingtokenlifetime") != null)
                     {
 
                         // The header must parse as an integer; a non-numeric value throws
                         // NumberFormatException out of intercept. A missing header stores -1.
-                        dataManager.setTokenTimeout(Integer.parseInt(Objects.requireNonNull(call.headers().get("remainingtokenlifetime"))), false);
+                        dataManager.setTokenTimeout(Integer.parseInt(Objects.requireNonNull(tokenResponse.headers().get("remainingtokenlifetime"))), false);
                     } else
                     {
                         dataManager.setTokenTimeout(-1, false);
@@ -76,11 +76,11 @@ public class RequestInterceptor implements Interceptor {
                         throw e;
                     }
                     String newToken = null;
-                    if (call.body() != null) {
-                        newToken = Objects.requireNonNull(call.body()).getToken();
+                    if (tokenResponse.body() != null) {
+                        newToken = Objects.requireNonNull(tokenResponse.body()).getToken();
                     }
 
-                    if (call.isSuccessful() && call.code() != 401 && call.body() != null && newToken != null)
+                    if (tokenResponse.isSuccessful() && tokenResponse.code() != 401 && tokenResponse.body() != null && newToken != null)
                     {
                         // The first response must be closed before proceeding again, because
                         // OkHttp rejects a new proceed while it is open.

@@ -653,9 +653,9 @@ public class SimplifierActivity extends BaseActivity<SimplifierViewModel> {
     private void startBusinessApp(AppItem app, String params) {
         // Decision flow: with auto update off, the app starts at once. With it on, the updatable
         // list is fetched. On an error or missing data the app starts anyway. If the app is in the
-        // list, start waits until isAppProcessing reports true. Otherwise it starts at once.
+        // list, start waits until isAppUpdateFinished reports true. Otherwise it starts at once.
         final LiveData<ResultWrapper<AuthResponse>> updatableApps = getViewModel().getUpdatableApps();
-        final LiveData<Boolean> isAppProcessing = getViewModel().isAppProcessing(app);
+        final LiveData<Boolean> appUpdateFinished = getViewModel().isAppUpdateFinished(app);
 
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(R.localize(this, "autostart"))
@@ -677,7 +677,7 @@ public class SimplifierActivity extends BaseActivity<SimplifierViewModel> {
                 }
 
                 Timber.v("App Update completed");
-                isAppProcessing.removeObserver(this);
+                appUpdateFinished.removeObserver(this);
                 dialog.dismiss();
                 CustomCordovaActivity.startBusinessApp(SimplifierActivity.this, app, params);
             }
@@ -713,7 +713,7 @@ public class SimplifierActivity extends BaseActivity<SimplifierViewModel> {
                     dialog.setMessage(R.localize(SimplifierActivity.this, "updating_business"));
                     // The processing observer is only attached when the requested app has an
                     // update pending.
-                    isAppProcessing.observe(SimplifierActivity.this, appProcessingObserver);
+                    appUpdateFinished.observe(SimplifierActivity.this, appProcessingObserver);
                 } else {
                     dialog.dismiss();
                     Timber.v("No App update available");
@@ -736,7 +736,7 @@ public class SimplifierActivity extends BaseActivity<SimplifierViewModel> {
                             (di, which) -> {
                                 // remove when user cancels auto start
                                 updatableApps.removeObserver(updateAppListObserver);
-                                isAppProcessing.removeObserver(appProcessingObserver);
+                                appUpdateFinished.removeObserver(appProcessingObserver);
                                 dialog.dismiss();
                             });
                     dialog.show();

@@ -156,7 +156,7 @@ public class SimplifierViewModel extends BaseViewModel {
      * True only when curApp is the item being processed and its status is UPDATE_DONE; queued or
      * unknown apps give false. Apps are matched by name.
      */
-    public LiveData<Boolean> isAppProcessing(final AppItem curApp) {
+    public LiveData<Boolean> isAppUpdateFinished(final AppItem curApp) {
         return new MergerLiveData.Two<>(getProcessingAppItem(), getProcessingQueue(), true, (processingItem, appItems) -> {
             // If the app is currently processing, take its state directly from the item
             if (processingItem != null && processingItem.getName().equals(curApp.getName())) {

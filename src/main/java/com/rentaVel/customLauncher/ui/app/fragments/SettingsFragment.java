@@ -234,28 +234,28 @@ public class SettingsFragment  extends PreferenceFragmentCompat {
     private Preference prefIntuneDiagnostics;
 
     private void setObservers() {
-        // A null or empty activity class is shown as the localized "none".
-        getViewModel().getAutoStartApp().observe(getViewLifecycleOwner(), activityClass -> prefAutoStartApp.setSummary(activityClass == null || activityClass.isEmpty() ? R.localize(prefAutoStartApp.getContext(), "none") : activityClass));
+        // A null or empty app name is shown as the localized "none".
+        getViewModel().getAutoStartApp().observe(getViewLifecycleOwner(), autoStartApp -> prefAutoStartApp.setSummary(autoStartApp == null || autoStartApp.isEmpty() ? R.localize(prefAutoStartApp.getContext(), "none") : autoStartApp));
 
         // A null delay leaves the slider at its current value.
-        getViewModel().getAutoStartDelay().observe(getViewLifecycleOwner(), aInteger -> {
-            if (aInteger != null)
-                prefAutoStartDelay.setValue(aInteger);
+        getViewModel().getAutoStartDelay().observe(getViewLifecycleOwner(), delay -> {
+            if (delay != null)
+                prefAutoStartDelay.setValue(delay);
         });
 
         getViewModel().getAutomaticLogin().observe(getViewLifecycleOwner(), automaticLogin -> prefAutomaticLogin.setChecked(automaticLogin != null && automaticLogin));
 
         getViewModel().getAutomaticRenewAuth().observe(getViewLifecycleOwner(), automaticRenewAuth -> prefAutomaticRenewAuth.setChecked(automaticRenewAuth != null && automaticRenewAuth));
 
-        getViewModel().isDarkTheme().observe(getViewLifecycleOwner(), th -> prefThemeSwitch.setChecked(th != null && th));
+        getViewModel().isDarkTheme().observe(getViewLifecycleOwner(), darkTheme -> prefThemeSwitch.setChecked(darkTheme != null && darkTheme));
 
         // A positive warning time means the warning is on. It forces automatic renewal off and
         // locks that switch, and zero or less unlocks it. A null value unchecks the warning but
         // leaves the renewal switch's enabled state as it was.
-        getViewModel().getTokenTimeoutWarningDialogTime().observe(getViewLifecycleOwner(), aInteger -> {
-            prefShowLogOutWarning.setChecked(aInteger != null && aInteger > 0);
-            if (aInteger != null) {
-                if (aInteger > 0) {
+        getViewModel().getTokenTimeoutWarningDialogTime().observe(getViewLifecycleOwner(), warningTime -> {
+            prefShowLogOutWarning.setChecked(warningTime != null && warningTime > 0);
+            if (warningTime != null) {
+                if (warningTime > 0) {
                     prefAutomaticRenewAuth.setEnabled(false);
                     getViewModel().setAutomaticRenewAuth(false);
                 } else {
@@ -264,8 +264,8 @@ public class SettingsFragment  extends PreferenceFragmentCompat {
             }
         });
 
-        getViewModel().getUseInternalCameraAppLiveData().observe(getViewLifecycleOwner(), cIC -> {
-            prefUseInternalCameraApp.setChecked(cIC != null && cIC);
+        getViewModel().getUseInternalCameraAppLiveData().observe(getViewLifecycleOwner(), useInternalCamera -> {
+            prefUseInternalCameraApp.setChecked(useInternalCamera != null && useInternalCamera);
         });
 
         getViewModel().getAutomaticUpdates().observe(getViewLifecycleOwner(), automaticUpdates -> prefAutomaticUpdates.setChecked(automaticUpdates != null && automaticUpdates));
@@ -401,7 +401,7 @@ public class SettingsFragment  extends PreferenceFragmentCompat {
         });
 
         // A null interval shows as 15.
-        getViewModel().getSendJSLogsInterval().observe(getViewLifecycleOwner(), aInteger -> prefSendJSLogsInterval.setValue(aInteger != null ? aInteger : AppConstants.DefaultSettings.SEND_JS_LOGS_INTERVAL));
+        getViewModel().getSendJSLogsInterval().observe(getViewLifecycleOwner(), interval -> prefSendJSLogsInterval.setValue(interval != null ? interval : AppConstants.DefaultSettings.SEND_JS_LOGS_INTERVAL));
 
         getViewModel().getSendJSLogsLevel().observe(getViewLifecycleOwner(), logLevel -> prefSendJSLogsLevel.setSummary(logLevel != null ?
                 R.localize(prefSendJSLogsLevel.getContext(), logLevel) :
@@ -490,17 +490,17 @@ public class SettingsFragment  extends PreferenceFragmentCompat {
 
         // The trust switches stay hidden unless the stored flag is true, so they appear only while
         // the relaxed mode is active. Null leaves them untouched.
-        getViewModel().getTrustAllCertsLiveData().observe(getViewLifecycleOwner(), aBoolean -> {
-            if (aBoolean != null) {
-                prefTrustUntrustedCertSwitch.setChecked(aBoolean);
-                prefTrustUntrustedCertSwitch.setVisible(aBoolean);
+        getViewModel().getTrustAllCertsLiveData().observe(getViewLifecycleOwner(), trustAllCerts -> {
+            if (trustAllCerts != null) {
+                prefTrustUntrustedCertSwitch.setChecked(trustAllCerts);
+                prefTrustUntrustedCertSwitch.setVisible(trustAllCerts);
             }
         });
 
-        getViewModel().getTrustHttpLive().observe(getViewLifecycleOwner(), aBoolean -> {
-            if (aBoolean != null) {
-                prefTrustUntrustedHttpSwitch.setChecked(aBoolean);
-                prefTrustUntrustedHttpSwitch.setVisible(aBoolean);
+        getViewModel().getTrustHttpLive().observe(getViewLifecycleOwner(), trustHttp -> {
+            if (trustHttp != null) {
+                prefTrustUntrustedHttpSwitch.setChecked(trustHttp);
+                prefTrustUntrustedHttpSwitch.setVisible(trustHttp);
             }
         });
 

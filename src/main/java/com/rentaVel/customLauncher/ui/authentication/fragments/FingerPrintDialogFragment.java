@@ -74,12 +74,12 @@ public class FingerPrintDialogFragment extends DialogFragment implements FingerP
 
         Context context = inflater.getContext();
         View view = inflater.inflate(R.getLayout(context, "sim_fragment_fingerprint_dialog"), container, false);
-        Button cancellButton = view.findViewById(R.getId(context, "cancel_button"));
+        Button cancelButton = view.findViewById(R.getId(context, "cancel_button"));
 
         this.icon = view.findViewById(R.getId(context, "fingerprint_icon"));
         this.errorTextView = view.findViewById(R.getId(context, "fingerprint_status"));
 
-        cancellButton.setOnClickListener(v -> {
+        cancelButton.setOnClickListener(v -> {
             fingerPrintAuthHelper.stopAuth();
             callback.onScanStopped();
             dismiss();
