@@ -43,14 +43,11 @@ public class RequestInterceptor implements Interceptor {
 
                 UserSession userSession = dataManager.getUserSession();
                 Boolean tokenAutoRenew = dataManager.isAutomaticRenewAuthEnabled().getValue();
-                // Both flags are read from isAutomaticRenewAuthEnabled, so the condition
-                // effectively depends on that one setting.
-                Boolean isCheckAuthToken = dataManager.isAutomaticRenewAuthEnabled().getValue();
 
 
                 // Only credential logins can refresh, because the stored name and password are
                 // sent again.
-                if (userSession != null && tokenAutoRenew != null && isCheckAuthToken != null && tokenAutoRenew && isCheckAuthToken && userSession.getLoginType() == UserSession.LoginType.CREDENTIAL)
+                if (userSession != null && tokenAutoRenew != null && tokenAutoRenew && userSession.getLoginType() == UserSession.LoginType.CREDENTIAL)
                 {
                     Timber.w("fetching new token");
                     // This is a synchronous request, so it blocks this interceptor's thread until

@@ -1353,7 +1353,7 @@ public class APMService extends MAMService {
 
                 int count = i + 1;
                 if (app.getModules().size() > count) {
-                    callback.progress(app, (float) count / (float) app.getModules().size(), 0, Process.MOVE_MODULE_LIBS);
+                    callback.progress(app, (float) count / app.getModules().size(), 0, Process.MOVE_MODULE_LIBS);
                     moveModulesLibs(app, count, callback);
                 } else {
                     callback.success(app, Process.MOVE_MODULE_LIBS);
@@ -1429,7 +1429,7 @@ public class APMService extends MAMService {
 
             int count = i + 1;
             if (libs.size() > count) {
-                callback.progress((float) count / (float) libs.size(), 0);
+                callback.progress((float) count / libs.size(), 0);
                 moveLibs(libs, count, callback);
             } else {
                 callback.progress(1f, 0);
@@ -1442,7 +1442,7 @@ public class APMService extends MAMService {
 
             int count = i + 1;
             if (libs.size() > count) {
-                callback.progress((float) count / (float) libs.size(), 0);
+                callback.progress((float) count / libs.size(), 0);
                 moveLibs(libs, count, callback);
             } else {
                 callback.progress(1f, 0);
@@ -1473,7 +1473,7 @@ public class APMService extends MAMService {
 
             int count = i + 1;
             if (modules.size() > count) {
-                callback.progress(app, (float) count / (float) modules.size(), 0, Process.MOVE_MODULES);
+                callback.progress(app, (float) count / modules.size(), 0, Process.MOVE_MODULES);
                 moveModules(app, count, secureRoot, callback);
             } else {
                 callback.progress(app, 1f, 0, Process.MOVE_MODULES);
@@ -1538,7 +1538,7 @@ public class APMService extends MAMService {
 
             int count = i + 1;
             if (modules.size() > count) {
-                callback.progress(app, (float) count / (float) modules.size(), 0, Process.MOVE_MODULES);
+                callback.progress(app, (float) count / modules.size(), 0, Process.MOVE_MODULES);
                 moveModules(app, count, secureRoot, callback);
             } else {
                 app.setModules(modules);

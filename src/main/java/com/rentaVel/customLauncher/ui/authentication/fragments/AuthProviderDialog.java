@@ -91,10 +91,10 @@ public class AuthProviderDialog extends BaseDialogFragment<AuthenticationViewMod
         certificateProviderView = view.findViewById(R.getId(context, "certificate_provider_item"));
         credentialProviderView = view.findViewById(R.getId(context, "credential_provider_item"));
         progressBar = view.findViewById(R.getId(context, "progressBar"));
-        noProvidersTextView = (AppCompatTextView) view.findViewById(R.getId(context, "empty_view"));
-        errorMessageView = (AppCompatTextView) view.findViewById(R.getId(context, "errorMessageView"));
-        authProviderListView = (RecyclerView) view.findViewById(R.getId(context, "authProvider_listView"));
-        AppCompatButton cancelButton = (AppCompatButton) view.findViewById(R.getId(context, "authProvider_cancel_button"));
+        noProvidersTextView = view.findViewById(R.getId(context, "empty_view"));
+        errorMessageView = view.findViewById(R.getId(context, "errorMessageView"));
+        authProviderListView = view.findViewById(R.getId(context, "authProvider_listView"));
+        AppCompatButton cancelButton = view.findViewById(R.getId(context, "authProvider_cancel_button"));
 
         setUpCertProviderView();
 

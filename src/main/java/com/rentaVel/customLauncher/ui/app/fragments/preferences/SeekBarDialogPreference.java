@@ -42,36 +42,30 @@ public class SeekBarDialogPreference extends DialogPreference {
 
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            String stringUnitKey = "unit";
             // All attributes are unprefixed and read as raw strings. The numeric ones throw
             // NumberFormatException unless they are plain integers.
-            mUnit = attrs.getAttributeValue(null, stringUnitKey);
+            mUnit = attrs.getAttributeValue(null, "unit");
             if (mUnit != null) {
                 // unit is later used as a format string. For example, "%d s" with 30 gives "30 s".
                 mUnit = R.localize(context, mUnit);
             }
 
-            String minTitleKey = "minTitle";
-            mMinTitle = attrs.getAttributeValue(null, minTitleKey);
+            mMinTitle = attrs.getAttributeValue(null, "minTitle");
             if (mMinTitle != null) {
                 mMinTitle = R.localize(context, mMinTitle);
             }
 
-            String maxKey = "max";
-            String maxString = attrs.getAttributeValue(null, maxKey);
+            String maxString = attrs.getAttributeValue(null, "max");
             // Defaults are max 100, min 0 and step 1, and the value falls back to min.
             mMax = maxString == null ? 100 : Integer.parseInt(maxString);
 
-            String minKey = "min";
-            String minString = attrs.getAttributeValue(null, minKey);
+            String minString = attrs.getAttributeValue(null, "min");
             mMin = minString == null ? 0 : Integer.parseInt(minString);
 
-            String stepSizeKey = "stepSize";
-            String stepSizeString = attrs.getAttributeValue(null, stepSizeKey);
+            String stepSizeString = attrs.getAttributeValue(null, "stepSize");
             mStepSize = (stepSizeString == null) ? 1 : Integer.parseInt(stepSizeString);
 
-            String valueKey = "value";
-            String value = attrs.getAttributeValue(null, valueKey);
+            String value = attrs.getAttributeValue(null, "value");
             mValue = value == null ? mMin : Integer.parseInt(value);
         } else {
             mMax = 100;
