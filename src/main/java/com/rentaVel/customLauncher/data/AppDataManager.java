@@ -490,8 +490,8 @@ public class AppDataManager implements DataManager {
         // observeForever is never removed, so this observer lives as long as the singleton. Each
         // emission while auto-updates are on asks the APM service to update every listed app. When
         // the service is unbound, each request is only logged.
-        mergedLiveData.observeForever(availableApps -> {
-            for (AppItem appItem : availableApps) {
+        mergedLiveData.observeForever(updatableAppItems -> {
+            for (AppItem appItem : updatableAppItems) {
                 Timber.d("setupUpdatableApps: %s", appItem.getName());
                 updateBusinessApp(appItem);
             }

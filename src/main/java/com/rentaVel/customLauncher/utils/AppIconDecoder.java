@@ -118,7 +118,7 @@ public class AppIconDecoder {
                 // Only sizes over 200 on either side are scaled. For example, 200 x 200 passes
                 // unchanged, while 201 x 50 goes to the helper.
                 if (base64Bitmap.getWidth() > AppConstants.maxIconSize || base64Bitmap.getHeight() > AppConstants.maxIconSize) {
-                    return Helper.scaleBitmapAndKeepRation(base64Bitmap, AppConstants.maxIconSize, AppConstants.maxIconSize);
+                    return Helper.scaleBitmapAndKeepRatio(base64Bitmap, AppConstants.maxIconSize, AppConstants.maxIconSize);
                 }
             }
             return base64Bitmap;

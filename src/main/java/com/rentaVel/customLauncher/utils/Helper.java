@@ -47,7 +47,7 @@ public final class Helper {
     /**
      * Scales the bitmap down to fit into the given box without changing its aspect ratio.
      */
-    public static Bitmap scaleBitmapAndKeepRation(Bitmap bitmap, int maxWidth, int maxHeight) {
+    public static Bitmap scaleBitmapAndKeepRatio(Bitmap bitmap, int maxWidth, int maxHeight) {
         Matrix matrix = new Matrix();
         matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()),
                 new RectF(0, 0, maxWidth, maxHeight), Matrix.ScaleToFit.CENTER);

@@ -127,7 +127,7 @@ public class RestRepo implements RestRepoInterface {
 
         if (trustAllCerts) {
 
-            RestRepo.getUntrustedOkHttpClient(okHttpClientBuilder);
+            RestRepo.trustAllCertificates(okHttpClientBuilder);
 
             defaultConnectionSpecs.add(ConnectionSpec.COMPATIBLE_TLS);
 
@@ -211,7 +211,7 @@ public class RestRepo implements RestRepoInterface {
     }
 
 
-    public static void getUntrustedOkHttpClient (OkHttpClient.Builder okBuilder) {
+    public static void trustAllCertificates (OkHttpClient.Builder okBuilder) {
         try {
             // Create a trust manager that does not validate certificate chains
             final TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {

@@ -255,7 +255,7 @@ public class SimplifierActivity extends BaseActivity<SimplifierViewModel> {
     public void setObservers() {
         super.setObservers();
         // Check websocket connection status for indicator button
-        getViewModel().getSocketConnected().observe(this, status -> {
+        getViewModel().getSocketConnectionState().observe(this, status -> {
             // Null status values are ignored and the icon is left unchanged.
             if (status != null)
                 buildInfoButton.setImageResource(

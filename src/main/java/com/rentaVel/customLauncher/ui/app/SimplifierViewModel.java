@@ -88,7 +88,7 @@ public class SimplifierViewModel extends BaseViewModel {
         getDataManager().resetInstallCount();
     }
 
-    LiveData<WebSocketRepo.ConnectionState> getSocketConnected() {
+    LiveData<WebSocketRepo.ConnectionState> getSocketConnectionState() {
         return getDataManager().getConnectionState();
     }
 

@@ -233,7 +233,7 @@ public class CustomCordovaActivity extends CordovaActivity {
       showJSLogs = true;
     }));
 
-    getViewModel().isJsLogEnabled().observe(this, (enabled -> {
+    getViewModel().isSendJsLogsEnabled().observe(this, (enabled -> {
       sendJSLogs = enabled != null && enabled;
       sendJsLogHandler.removeCallbacks(sendRunnable);
       if (sendJSLogs) {

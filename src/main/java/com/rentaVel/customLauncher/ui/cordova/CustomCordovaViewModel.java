@@ -39,11 +39,11 @@ public class CustomCordovaViewModel extends BaseViewModel {
         serverConfig = appDataManager.getServerConfig();
         LiveData<Boolean> showJsLogs = isJsLogViewEnabled();
         LiveData<Boolean> sendJsLogs = appDataManager.isSendJSLogsEnabled();
-        captureJsLogs.addSource(showJsLogs, isSendJsEnabled -> {
-            captureJsLogs.setValue(Boolean.TRUE.equals(isSendJsEnabled) || Boolean.TRUE.equals(sendJsLogs.getValue()));
+        captureJsLogs.addSource(showJsLogs, showEnabled -> {
+            captureJsLogs.setValue(Boolean.TRUE.equals(showEnabled) || Boolean.TRUE.equals(sendJsLogs.getValue()));
         });
-        captureJsLogs.addSource(sendJsLogs, isSendJsEnabled -> {
-            captureJsLogs.setValue(Boolean.TRUE.equals(isSendJsEnabled) || Boolean.TRUE.equals(showJsLogs.getValue()));
+        captureJsLogs.addSource(sendJsLogs, sendEnabled -> {
+            captureJsLogs.setValue(Boolean.TRUE.equals(sendEnabled) || Boolean.TRUE.equals(showJsLogs.getValue()));
         });
     }
 
@@ -105,7 +105,7 @@ public class CustomCordovaViewModel extends BaseViewModel {
         return getDataManager().isShowJSLogsEnabled();
     }
 
-    public LiveData<Boolean> isJsLogEnabled() {
+    public LiveData<Boolean> isSendJsLogsEnabled() {
         return getDataManager().isSendJSLogsEnabled();
     }
 

@@ -589,7 +589,7 @@ public class APMService extends MAMService {
 
             // limit size of image to maxIconSize
             if (bitmap.getWidth() > AppConstants.maxIconSize || bitmap.getHeight() > AppConstants.maxIconSize) {
-                bitmap = com.rentaVel.customLauncher.utils.Helper.scaleBitmapAndKeepRation(bitmap,
+                bitmap = com.rentaVel.customLauncher.utils.Helper.scaleBitmapAndKeepRatio(bitmap,
                         AppConstants.maxIconSize, AppConstants.maxIconSize);
             }
 
@@ -1651,8 +1651,8 @@ public class APMService extends MAMService {
             } else {
                 info.guardianproject.iocipher.File vfsAppPath = new info.guardianproject.iocipher.File(appPath.getPath());
                 Helper.deleteVfsDirRecursive(vfsAppPath);
-                int vaccumValue = manager.getVfs().vacuum();
-                Timber.d("vacuum: %s", vaccumValue);
+                int vacuumValue = manager.getVfs().vacuum();
+                Timber.d("vacuum: %s", vacuumValue);
             }
 
             // delete app icon if exists
@@ -1702,8 +1702,8 @@ public class APMService extends MAMService {
             Timber.e(e, "Error while cleaning all business apps");
             apmActionStatus.postValue(new APMActionStatus(Actions.MSG_DELETE_ALL_BA, APMActionStatus.STATUS.ERROR, e));
         } finally {
-            int vaccumValue = manager.getVfs().vacuum();
-            Timber.d("vacuum: %s", vaccumValue);
+            int vacuumValue = manager.getVfs().vacuum();
+            Timber.d("vacuum: %s", vacuumValue);
 
             manager.getDbRepository().deleteAllBusinessApps();
 

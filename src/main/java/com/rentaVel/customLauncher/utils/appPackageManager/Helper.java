@@ -177,17 +177,17 @@ class Helper {
 		}
 	}
 
-	static float calculateProgress(final int libCount, final int framesCount, final int step, final float progress) {
+	static float calculateProgress(final int moduleCount, final int libCount, final int step, final float progress) {
 		final float stepsOperation = 3F;
-		// Three fixed steps, plus three per library and three per framework.
-		final float steps = 3F + libCount * stepsOperation + framesCount * stepsOperation;
+		// Three fixed steps, plus three per module and three per library.
+		final float steps = 3F + moduleCount * stepsOperation + libCount * stepsOperation;
 
 		// Steps are 1-based, so step 0, negative steps and steps past the total all yield 0.
 		if (step <= 0 || step > steps) {
 			return 0F;
 		}
 
-		// Rounds to one decimal place. Example: libCount 1 and framesCount 0 give 6 steps; step 2
+		// Rounds to one decimal place. Example: moduleCount 1 and libCount 0 give 6 steps; step 2
 		// with progress 0.5 gives 1.5 / 6 * 1000 = 250, rounded and divided by 10 to 25.0.
 		return Math.round(((step - 1) + progress) / steps * 100 * 10L) / 10F;
 	}

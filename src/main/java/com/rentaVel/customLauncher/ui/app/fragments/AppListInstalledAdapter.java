@@ -39,7 +39,7 @@ public class AppListInstalledAdapter extends BaseAppListAdapter<BaseAppListAdapt
             holder.itemView.setOnClickListener((view) -> clickListener.onItemClick(item, position));
         }
 
-        holder.setMenutBtnVisibility(View.VISIBLE);
+        holder.setMenuBtnVisibility(View.VISIBLE);
 
         // A row is disabled only while processing; a deleted row stays enabled but has no click
         // handler.

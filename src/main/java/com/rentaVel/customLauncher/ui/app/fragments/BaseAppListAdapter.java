@@ -120,7 +120,7 @@ public abstract class BaseAppListAdapter<VH extends BaseAppListAdapter.AppListHo
                 appItem.getInstallStatus() != AppItem.InstallStatus.UPDATE_PENDING);
         // INVISIBLE rather than GONE keeps the button's space in the row and takes the non-GONE
         // focus branch.
-        holder.setMenutBtnVisibility(View.INVISIBLE);
+        holder.setMenuBtnVisibility(View.INVISIBLE);
     }
 
     /**
@@ -284,7 +284,7 @@ public abstract class BaseAppListAdapter<VH extends BaseAppListAdapter.AppListHo
          * Rebuilds left/right focus links for the chain itemView, cancel, error, menu, skipping
          * hidden buttons; NO_ID drops a link.
          */
-        public void setMenutBtnVisibility(final int visibility) {
+        public void setMenuBtnVisibility(final int visibility) {
             menuBtn.setVisibility(visibility);
             // Runs first because the row's right neighbour depends only on the visibilities,
             // including the one just set.

@@ -51,7 +51,7 @@ public class AutoStartListAdapter extends BaseAppListAdapter<BaseAppListAdapter.
         AppItem item = getItem(position);
 
         // The auto-start picker has no per-app menu, so the button is hidden.
-        holder.setMenutBtnVisibility(View.GONE);
+        holder.setMenuBtnVisibility(View.GONE);
         // Passes the position from this bind. The dialog tells the none entry by the item.
         holder.itemView.setOnClickListener(view -> clickListener.onItemClick(item, position));
     }
