@@ -5,10 +5,10 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class AllModulesResponse {
-	@JsonName("modules")
+	@SerializedName("modules")
 	List<ModulesItem> modules = new ArrayList<>();
 
 	@NonNull

@@ -9,13 +9,13 @@ import java.util.Locale;
 import java.util.Objects;
 
 import unnamed.AppLog;
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class WorkflowTask {
 	/**
 	 * Also filled from "completingUser", so one class can read both open and finished tasks.
 	 */
-	@JsonName(value = "claimedUser", alternate = "completingUser")
+	@SerializedName(value = "claimedUser", alternate = "completingUser")
 	@Nullable
 	private String claimedUser;
 
@@ -23,29 +23,29 @@ public class WorkflowTask {
 	 * Holds either currentActivityTime or completingTime. getDateCreated and getCompletingTime
 	 * both parse this one field.
 	 */
-	@JsonName(value = "currentActivityTime", alternate = "completingTime")
+	@SerializedName(value = "currentActivityTime", alternate = "completingTime")
 	private String dateCreated;
 
-	@JsonName("displayName")
+	@SerializedName("displayName")
 	private String displayName;
 
-	@JsonName("dueDate")
+	@SerializedName("dueDate")
 	@Nullable
 	private String dueDate;
 
-	@JsonName("outcome")
+	@SerializedName("outcome")
 	@Nullable
 	private Outcome outcome;
 
-	@JsonName("simplifierModule")
+	@SerializedName("simplifierModule")
 	@Nullable
 	private String simplifierModule;
 
-	@JsonName("activityId")
+	@SerializedName("activityId")
 	@Nullable
 	private String activityId;
 
-	@JsonName("workflowInstanceId")
+	@SerializedName("workflowInstanceId")
 	@Nullable
 	private String workflowInstanceId;
 

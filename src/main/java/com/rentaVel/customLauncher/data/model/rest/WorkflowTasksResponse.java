@@ -3,10 +3,10 @@ package com.rentaVel.customLauncher.data.model.rest;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class WorkflowTasksResponse {
-	@JsonName("tasks")
+	@SerializedName("tasks")
 	List<WorkflowTask> workflowTasks = new ArrayList<>();
 
 	public List<WorkflowTask> getWorkflowTasks() {
