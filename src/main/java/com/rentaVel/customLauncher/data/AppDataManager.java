@@ -725,7 +725,7 @@ public class AppDataManager implements DataManager {
         }
 
         @Override
-        public void onServiceDisconnected (ComponentName arg0) {
+        public void onServiceDisconnected (ComponentName name) {
             Timber.d("onServiceDisconnected: APM service.");
             mApmServiceBound = false;
             processingAppItem.removeSource(apmService.getProcessingAppItem());

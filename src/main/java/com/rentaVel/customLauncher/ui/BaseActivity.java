@@ -162,8 +162,7 @@ public abstract class BaseActivity<V extends BaseViewModel> extends MAMAppCompat
     }
 
     protected void startSessionUpdateActivity() {
-        Intent _intent = new Intent(this, SessionUpdateActivity.class);
-        startActivity(_intent);
+        startActivity(new Intent(this, SessionUpdateActivity.class));
     }
 
     /**

@@ -40,23 +40,23 @@ public class APMActionStatus {
         this.action = action;
         this.status = status;
         {
-            List<String> fa = new ArrayList<>();
+            List<String> failedAppNames = new ArrayList<>();
             if (failedBusinessApps != null) {
                 for (BusinessAppDB app : failedBusinessApps) {
-                    fa.add(app.getName());
+                    failedAppNames.add(app.getName());
                 }
             }
-            this.failedBusinessApps = fa.isEmpty() ? null : fa;
+            this.failedBusinessApps = failedAppNames.isEmpty() ? null : failedAppNames;
         }
         // collect the failed module names; an empty result is stored as null
         {
-            List<String> fm = new ArrayList<>();
+            List<String> failedModuleNames = new ArrayList<>();
             if (failedModules != null) {
                 for (ModuleDB module : failedModules) {
-                    fm.add(module.getName());
+                    failedModuleNames.add(module.getName());
                 }
             }
-            this.failedModules = fm.isEmpty() ? null : fm;
+            this.failedModules = failedModuleNames.isEmpty() ? null : failedModuleNames;
         }
         this.exception = exception;
     }

@@ -47,11 +47,11 @@ public class SimplifierViewModel extends BaseViewModel {
         // Starts at 0 so observers get a count before the first result of getUpdatableApps
         // arrives.
         countUpdatableApps.setValue(0);
-        countUpdatableApps.addSource(dataManager.getUpdatableApps(), x -> {
+        countUpdatableApps.addSource(dataManager.getUpdatableApps(), result -> {
             // A null result, a non-success status or missing data resets the count to 0 rather
             // than keeping the previous number.
-            if (x != null && x.getStatus().equals(ResultWrapper.STATUS.SUCCESS) && x.getData() != null) {
-                countUpdatableApps.setValue(x.getData().getApps().size());
+            if (result != null && result.getStatus().equals(ResultWrapper.STATUS.SUCCESS) && result.getData() != null) {
+                countUpdatableApps.setValue(result.getData().getApps().size());
             } else {
                 countUpdatableApps.setValue(0);
             }

@@ -368,11 +368,11 @@ public class CustomCordovaActivity extends CordovaActivity {
   private void addJsLogListView() {
     try {
       // Save original app view
-      FrameLayout parentPlus1 = (FrameLayout) appView.getView().getParent();
+      FrameLayout appViewParent = (FrameLayout) appView.getView().getParent();
       LinearLayout
-        parentPlus2 = (LinearLayout) appView.getView().getParent().getParent();
+        appViewGrandparent = (LinearLayout) appView.getView().getParent().getParent();
       // Remove all views from parent
-      parentPlus2.removeAllViews();
+      appViewGrandparent.removeAllViews();
       // Create new top layer (SlidingUpPanel)
       logSlidingUpPanelLayout = new SlidingUpPanelLayout(this);
       logSlidingUpPanelLayout.setGravity(Gravity.BOTTOM);
@@ -380,17 +380,17 @@ public class CustomCordovaActivity extends CordovaActivity {
       logSlidingUpPanelLayout.setAnchorPoint(0.5f);
       logSlidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
       // Add original app view layer
-      logSlidingUpPanelLayout.addView(parentPlus1);
+      logSlidingUpPanelLayout.addView(appViewParent);
       // Add log panel layer
       ConstraintLayout logLayout = (ConstraintLayout) LayoutInflater.from(this).inflate(R.getLayout(this, "sim_console_log_list"), null);
       logSlidingUpPanelLayout.addView(logLayout);
       // Add new top layer to parent view
-      parentPlus2.addView(logSlidingUpPanelLayout);
+      appViewGrandparent.addView(logSlidingUpPanelLayout);
 
-      logRecyclerView = parentPlus2.findViewById(R.getId(this, "logListView"));
-      logExpandButton = parentPlus2.findViewById(R.getId(this, "expandButton"));
-      logCollapseButton = parentPlus2.findViewById(R.getId(this, "collapseButton"));
-      logAnchorButton = parentPlus2.findViewById(R.getId(this, "anchorButton"));
+      logRecyclerView = appViewGrandparent.findViewById(R.getId(this, "logListView"));
+      logExpandButton = appViewGrandparent.findViewById(R.getId(this, "expandButton"));
+      logCollapseButton = appViewGrandparent.findViewById(R.getId(this, "collapseButton"));
+      logAnchorButton = appViewGrandparent.findViewById(R.getId(this, "anchorButton"));
 
       logCustomLinearLayoutManager = new CustomLinearLayoutManager(this, RecyclerView.VERTICAL, true);
       logRecyclerView.setLayoutManager(logCustomLinearLayoutManager);

@@ -58,15 +58,15 @@ public class MobileClientLogDetails {
         buildVersion = "unknown";
         buildCode = "unknown";
         try {
-            String namePackage = activity.getPackageName();
-            PackageInfo pckginfo = MAMPackageManagement.getPackageInfo(activity.getPackageManager(), namePackage, 0);
-            buildVersion = pckginfo.versionName;
+            String packageName = activity.getPackageName();
+            PackageInfo packageInfo = MAMPackageManagement.getPackageInfo(activity.getPackageManager(), packageName, 0);
+            buildVersion = packageInfo.versionName;
             // getLongVersionCode exists only from API 28 (P); older releases only offer the int
             // versionCode.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                buildCode = String.valueOf(pckginfo.getLongVersionCode());
+                buildCode = String.valueOf(packageInfo.getLongVersionCode());
             } else {
-                buildCode = String.valueOf(pckginfo.versionCode);
+                buildCode = String.valueOf(packageInfo.versionCode);
             }
         } catch (Exception e) {
             Timber.e(e);
