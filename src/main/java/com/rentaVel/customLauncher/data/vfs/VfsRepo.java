@@ -105,8 +105,7 @@ public class VfsRepo implements VfsRepoInterface {
                 throw new Exception("Debug flag throwError is true");
             }
 
-            boolean vfsOK = mountIoCipher(context);
-            if (!vfsOK) throw new Exception("vfs file access corrupt");
+            if (!mountIoCipher(context)) throw new Exception("vfs file access corrupt");
 
             Timber.i("vfs init complete");
             // Cleared on success so observers drop an earlier error; setValue requires the main

@@ -1236,8 +1236,7 @@ public class APMService extends MAMService {
     }
 
     private boolean isLibAlreadyUnzipped(Library library) {
-        File extractedPath = PathBuilder.getTempManagedLibFolder(this, library);
-        return extractedPath.exists();
+        return PathBuilder.getTempManagedLibFolder(this, library).exists();
     }
 
     private void moveBusinessApplication(AppItem app, boolean secure, ProcessCallback callback) {

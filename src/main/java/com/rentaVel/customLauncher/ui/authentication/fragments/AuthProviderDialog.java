@@ -258,8 +258,7 @@ public class AuthProviderDialog extends BaseDialogFragment<AuthenticationViewMod
         builder.setPositiveButton(R.localize(context, "yes"), (dialog, $) -> {
             if (saveLogin) {
                 AppCompatCheckBox dontAskCheckbox = view.findViewById(R.getId(context, "rememberCheckbox"));
-                boolean checked = dontAskCheckbox.isChecked();
-                listener.onAccept(checked);
+                listener.onAccept(dontAskCheckbox.isChecked());
             } else {
                 listener.onAccept(false);
             }

@@ -124,8 +124,7 @@ public class SessionUpdateSsoFragment extends BaseSessionUpdateFragment {
             final String encodedImage   = dataUri.startsWith( "data" ) ? dataUri.split( "," )[ 1 ] : dataUri;
             final byte[] decodedBytes   = Base64.decode( encodedImage, Base64.DEFAULT );
             // BitmapFactory returns null, rather than throwing, for bytes it cannot decode.
-            final Bitmap decodedBitmap  = BitmapFactory.decodeByteArray( decodedBytes, 0, decodedBytes.length );
-            return decodedBitmap;
+            return BitmapFactory.decodeByteArray( decodedBytes, 0, decodedBytes.length );
         } catch ( Exception e ) {
             Timber.e( e, "Error parsing icon data to bitmap" );
         }
