@@ -228,9 +228,9 @@ public class CustomCordovaActivity extends CordovaActivity {
     }));
 
     getViewModel().isJsLogViewEnabled().observe(this, (enabled -> {
-      if (enabled == null || !enabled) return;
+      showJSLogs = enabled != null && enabled;
+      if (!showJSLogs) return;
       addJsLogListView();
-      showJSLogs = true;
     }));
 
     getViewModel().isSendJsLogsEnabled().observe(this, (enabled -> {
