@@ -95,13 +95,7 @@ public class AppsTest {
     @Test
     public void anInstallShowsItsProgressAndACancelledOneLeavesNothingBehind() {
         MainScreen main = new MainScreen(host);
-        host.server().command("throttle 200");
-        main.awaitRows(main.browse(), "[Board, Notes]");
-        main.row(main.browse(), "Notes").performClick();
-        View progress = view(main.browse(), "appCardProcess");
-        await("progress shown", () -> progress.getVisibility() == View.VISIBLE
-                && host.manager().getProcessingAppItem().getValue() != null
-                && host.manager().getProcessingAppItem().getValue().getProgress() > 0);
+        View progress = startSlowInstallOfNotes(main);
         assertEquals("Notes", ((TextView) view(progress, "appName")).getText().toString());
 
         view(progress, "appCancelBtn").performClick();
@@ -114,16 +108,26 @@ public class AppsTest {
     @Test
     public void anInstallQueuedBehindACancelledOneStillRuns() {
         MainScreen main = new MainScreen(host);
-        host.server().command("throttle 200");
-        main.awaitRows(main.browse(), "[Board, Notes]");
-        main.row(main.browse(), "Notes").performClick();
-        await("Notes downloading", () -> host.manager().getProcessingAppItem().getValue() != null
-                && host.manager().getProcessingAppItem().getValue().getProgress() > 0);
+        View progress = startSlowInstallOfNotes(main);
         main.row(main.browse(), "Board").performClick();
         host.server().command("throttle 0");
 
-        view(view(main.browse(), "appCardProcess"), "appCancelBtn").performClick();
+        view(progress, "appCancelBtn").performClick();
         main.awaitRows(main.installed(), "[Board]");
+    }
+
+    /**
+     * Starts installing Notes with a slow download and waits until its progress shows.
+     */
+    private View startSlowInstallOfNotes(MainScreen main) {
+        host.server().command("throttle 200");
+        main.awaitRows(main.browse(), "[Board, Notes]");
+        main.row(main.browse(), "Notes").performClick();
+        View progress = view(main.browse(), "appCardProcess");
+        await("progress shown", () -> progress.getVisibility() == View.VISIBLE
+                && host.manager().getProcessingAppItem().getValue() != null
+                && host.manager().getProcessingAppItem().getValue().getProgress() > 0);
+        return progress;
     }
 
     @Test
